@@ -31,7 +31,6 @@ import com.calverex.ksout.utils.ConUtil;
 import com.calverex.ksout.utils.FaceDetectUtils;
 import com.calverex.ksout.utils.FileAttrUtils;
 import com.calverex.ksout.utils.NV212BitmapTransfer;
-import com.calverex.ksout.utils.SegResultHandleUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -1717,7 +1716,7 @@ public final class FaceEngineUtils {
             return faceResult;
         } else {
             float[] bodySegmentBytes = extraBodySegmentBytes(facePPImage);
-            Bitmap bitmap = SegResultHandleUtils.setBitmapAlpha(srcImgBm, bodySegmentBytes, false);
+            Bitmap bitmap = setBitmapAlpha(srcImgBm, bodySegmentBytes, false);
 
             Bitmap newbm = ConUtil.getImage(backgroundColor, srcImgBm.getWidth(), srcImgBm.getHeight(), bitmap);
 

@@ -4,8 +4,6 @@ import android.graphics.Rect;
 
 import androidx.annotation.NonNull;
 
-import com.calverex.ksout.ui.camera.CameraFrame;
-
 /**
  * NV21图像处理
  * NV21 为 NV12左右列互换
@@ -32,7 +30,7 @@ public class NV21Utils {
      * @param clipHeight 截取高
      * @param frame
      */
-    public static void clipNV21(byte[] nv21, int width, int height, int left, int top, int clipWidth, int clipHeight, CameraFrame frame) {
+    public static void clipNV21(byte[] nv21, int width, int height, int left, int top, int clipWidth, int clipHeight, NV21Frame frame) {
         if (left <= width &&
                 top <= height &&
                 left + clipWidth <= width &&
@@ -66,11 +64,11 @@ public class NV21Utils {
         }
     }
 
-    public static void clipNV21(byte[] nv21, int width, int height, Rect rect, CameraFrame frame){
+    public static void clipNV21(byte[] nv21, int width, int height, Rect rect, NV21Frame frame){
         NV21Utils.clipNV21(nv21, width, height, rect.left, rect.top, rect.width(), rect.height(), frame);
     }
 
-    public static void dealOriginalFrameIfN(@NonNull CameraFrame frame, int cameraDisplayOrientation, int horRev, Rect inputClipRect) {
+    public static void dealOriginalFrameIfN(@NonNull NV21Frame frame, int cameraDisplayOrientation, int horRev, Rect inputClipRect) {
         NV21Utils.rotateYUV420(frame.nv21, frame.width, frame.height, cameraDisplayOrientation, frame);
         if (horRev == 1) {
             NV21Utils.mirrorNV21(frame.nv21, frame.width, frame.height, frame);
@@ -78,7 +76,7 @@ public class NV21Utils {
         NV21Utils.clipNV21(frame.nv21, frame.width, frame.height, inputClipRect, frame);
     }
 
-    public static void mirrorNV21(byte[] nv21, int w, int h, CameraFrame frame) {
+    public static void mirrorNV21(byte[] nv21, int w, int h, NV21Frame frame) {
         int i;
         int left;
         int right;
@@ -123,7 +121,7 @@ public class NV21Utils {
      * @param rotation Rotation degree
      * @param frame    receives the rotated data and size
      */
-    public static void rotateYUV420(byte[] data, int imageW, int imageH, int rotation, CameraFrame frame) {
+    public static void rotateYUV420(byte[] data, int imageW, int imageH, int rotation, NV21Frame frame) {
         int outputW = imageW;
         int outputH = imageH;
 

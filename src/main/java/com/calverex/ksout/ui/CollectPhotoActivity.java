@@ -275,6 +275,7 @@ public class CollectPhotoActivity extends AbsBasePermissionActivity {
         if (frameCache1 != null) {
             frameCache1.clear();
             frameCache1.offer(new NV21Frame());
+            frameCache1 = null;
         }
     }
 

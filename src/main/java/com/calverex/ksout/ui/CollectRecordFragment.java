@@ -21,7 +21,7 @@ import com.calverex.ksout.DialogUtils;
 import com.calverex.ksout.MyFileManager;
 import com.calverex.ksout.R;
 import com.calverex.ksout.thread.LoadingRunnable;
-import com.calverex.ksout.utils.MyFileUtils;
+import io.dcloud.uniplugin.compliancecheck.YJFileUtils;
 
 import java.io.File;
 import java.io.FilenameFilter;
@@ -153,7 +153,7 @@ public class CollectRecordFragment extends AbsBaseFragment {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         adapter.setItems(null);
-                        MyFileUtils.clearFolder(MyFileManager.getPhotoCollectDir(getActivity()));
+                        YJFileUtils.clearFolder(MyFileManager.getPhotoCollectDir(getActivity()));
                     }
                 })
                 .show();

@@ -22,7 +22,6 @@ import com.calverex.ksout.ui.AbsBaseActivity;
 import com.calverex.ksout.ui.BaseItemAdapter;
 import com.calverex.ksout.ui.CollectResultDialog;
 import com.calverex.ksout.ui.OnEventCallback;
-import com.calverex.ksout.utils.MyFileUtils;
 
 import java.io.File;
 import java.io.FilenameFilter;
@@ -84,7 +83,7 @@ public class CollectRecordActivity extends AbsBaseActivity {
         if (item.getItemId() == 1) {
             //选项菜单，事件
             adapter.setItems(null);
-            MyFileUtils.clearFolder(MyFileManager.getPhotoCollectDir(this));
+            YJFileUtils.clearFolder(MyFileManager.getPhotoCollectDir(this));
         }
 
         return true;

@@ -105,7 +105,7 @@ public class CompareActivity extends AbsBaseActivity {
                 FaceResult<Double> result = FaceEngineUtils.faceBitmapCompare(lBitmap, rBitmap);
 
                 Bundle bundle = new Bundle();
-                bundle.putDouble("similar", result.t);
+                if (result.t != null) bundle.putDouble("similar", result.t);
                 bundle.putString("msg", result.message);
 
                 Message msg = obtainDefaultMessage(bundle);

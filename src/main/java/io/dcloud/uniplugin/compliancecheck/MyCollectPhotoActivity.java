@@ -150,6 +150,7 @@ public class MyCollectPhotoActivity extends AbsBasePermissionActivity {
         SharePreferenceObj.getInstance().saveString("resultName", resultName);
         SharePreferenceObj.getInstance().saveString("resultPath", resultPath);
 
+        setResult(RESULT_OK, intent);
         finish();
     }
 
@@ -631,6 +632,7 @@ public class MyCollectPhotoActivity extends AbsBasePermissionActivity {
         if (frameCache1 != null) {
             frameCache1.clear();
             frameCache1.offer(new NV21Frame());
+            frameCache1 = null;
         }
     }
 

@@ -34,7 +34,6 @@ import com.calverex.ksout.ui.CollectResultDialog;
 import com.calverex.ksout.ui.OnEventCallback;
 import com.calverex.ksout.ui.camera.CameraConfigUtils;
 import com.calverex.ksout.ui.camera.CameraFragment;
-import com.calverex.ksout.ui.camera.CameraFrame;
 import com.calverex.ksout.ui.camera.CameraLens;
 import com.calverex.ksout.utils.ConUtil;
 import com.calverex.ksout.utils.LocalPhotoLoader;
@@ -65,7 +64,7 @@ public class SelectActivity extends AbsBaseActivity {
     PopupWindow mPopWindow = null;
     private boolean isProcessing;
     private Rect validRect = new Rect();
-    private CameraFrame tempFrame = new CameraFrame();
+    private NV21Frame tempFrame = new NV21Frame();
     private ArrayBlockingQueue<NV21Frame> frameQueue = new ArrayBlockingQueue<>(2);
     private CollectAsyncTask task = null;
 

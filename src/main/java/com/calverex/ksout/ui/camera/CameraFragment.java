@@ -23,6 +23,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
+import com.calverex.ksout.NV21Frame;
 import com.calverex.ksout.R;
 import com.calverex.ksout.sound.SoundPoolManager;
 import com.calverex.ksout.ui.widget.CameraAssetMaskView;
@@ -92,7 +93,7 @@ public class CameraFragment extends Fragment implements Camera.PreviewCallback {
     private int yOffset = 0;
 
     // 缓存帧
-    private CameraFrame lastFrame = new CameraFrame();
+    private NV21Frame lastFrame = new NV21Frame();
 
     private CameraLifeCycleCallback callback = null;
     private View root;
