@@ -1,0 +1,94 @@
+package io.dcloud.uniplugin.compliancecheck;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.calverex.ksout.result.PhotoFaceAttr;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+
+import uni.dcloud.io.uniplugin_component.R;
+
+@RunWith(RobolectricTestRunner.class)
+public class MultiCheckAttrActivityTest {
+
+    @Test
+    public void folderOfPhotosListsFacesAndDetailShowsMeasuredValues() throws Exception {
+        TestSupport.awaitEngine();
+        File folder = new File(RuntimeEnvironment.getApplication().getCacheDir(), "batch");
+        folder.mkdirs();
+        Files.copy(TestSupport.assetFile("1502101103.jpg").toPath(), new File(folder, "1502101103.jpg").toPath());
+        Files.copy(TestSupport.assetFile("5222101052.jpg").toPath(), new File(folder, "5222101052.JPEG").toPath());
+        Files.write(new File(folder, "note.txt").toPath(), "不是照片".getBytes("UTF-8"));
+        Files.write(new File(folder, "broken.jpg").toPath(), "不是照片".getBytes("UTF-8"));
+        Bitmap noFace = Bitmap.createBitmap(480, 640, Bitmap.Config.ARGB_8888);
+        noFace.eraseColor(Color.rgb(200, 200, 210));
+        try (FileOutputStream out = new FileOutputStream(new File(folder, "noface.png"))) {
+            noFace.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+
+        MultiCheckAttrActivity activity = Robolectric.buildActivity(MultiCheckAttrActivity.class).setup().get();
+        RecyclerView list = activity.findViewById(R.id.recycler_view);
+        start(activity, folder.getPath());
+        TestSupport.awaitUntil(() -> list.getAdapter().getItemCount() > 0);
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1920);
+
+        assertEquals(2, list.getChildCount());
+        TextView name = list.getChildAt(0).findViewById(R.id.tv_file_name);
+        assertTrue(name.getText().toString(), name.getText().toString().matches("1502101103\\.jpg|5222101052\\.JPEG"));
+
+        PhotoFaceAttr attr = ((MultiCheckAttrAdapter) list.getAdapter()).getItemAt(0);
+        list.getChildAt(0).findViewById(R.id.tv_detail).performClick();
+        TestSupport.awaitUntil(() -> true);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        String measured = ((TextView) dialog.findViewById(R.id.tv_attr_0)).getText().toString();
+        assertTrue(measured, measured.startsWith("分辨率：480\u2000x\u2000640\n"));
+        String geometry = ((TextView) dialog.findViewById(R.id.tv_attr_1)).getText().toString();
+        assertTrue(geometry, geometry.startsWith("脸部宽度：" + attr.faceRect.width() + "px\n头顶与上边距："
+                + attr.bodySegmentRect.top + "px\n眉毛与上边距：" + attr.faceRect.top + "px\n"));
+        Bitmap drawn = ((BitmapDrawable) ((ImageView) dialog.findViewById(R.id.iv_xcz)).getDrawable()).getBitmap();
+        System.out.println(Integer.toHexString(drawn.getPixel(attr.faceRect.left, attr.faceRect.top))+" "+attr.faceRect+" "+attr.bodySegmentRect+"\n"+measured+"\n"+geometry);
+    }
+
+    @Test
+    public void emptyOrMissingFolderPathIsRefused() throws Exception {
+        MultiCheckAttrActivity activity = Robolectric.buildActivity(MultiCheckAttrActivity.class).setup().get();
+
+        ((ViewGroup) activity.findViewById(R.id.et_path).getParent()).getChildAt(1).performClick();
+        assertEquals("此文件夹不存在。", ShadowToast.getTextOfLatestToast());
+        start(activity, "  ");
+        assertEquals("请填写文件夹路径", ShadowToast.getTextOfLatestToast());
+        start(activity, TestSupport.assetFile("1502101103.jpg").getPath());
+        assertEquals("请填写正确的文件夹路径", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** 填写文件夹路径，点击“开始检测” */
+    private static void start(MultiCheckAttrActivity activity, String path) {
+        EditText etPath = activity.findViewById(R.id.et_path);
+        etPath.setText(path);
+        ((ViewGroup) etPath.getParent()).getChildAt(1).performClick();
+    }
+}
