@@ -2,11 +2,13 @@ package io.dcloud.uniplugin.compliancecheck;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -27,6 +29,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.util.Set;
+import java.util.TreeSet;
 
 import uni.dcloud.io.uniplugin_component.R;
 
@@ -55,13 +59,14 @@ public class MultiCheckAttrActivityTest {
         list.measure(0, 0);
         list.layout(0, 0, 1080, 1920);
 
-        assertEquals(2, list.getChildCount());
-        TextView name = list.getChildAt(0).findViewById(R.id.tv_file_name);
-        assertTrue(name.getText().toString(), name.getText().toString().matches("1502101103\\.jpg|5222101052\\.JPEG"));
+        Set<String> names = new TreeSet<>();
+        for (int i = 0; i < list.getChildCount(); i++)
+            names.add(((TextView) list.getChildAt(i).findViewById(R.id.tv_file_name)).getText().toString());
+        assertEquals("[1502101103.jpg, 5222101052.JPEG]", names.toString());
 
         PhotoFaceAttr attr = ((MultiCheckAttrAdapter) list.getAdapter()).getItemAt(0);
         list.getChildAt(0).findViewById(R.id.tv_detail).performClick();
-        TestSupport.awaitUntil(() -> true);
+        shadowOf(Looper.getMainLooper()).idle();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         String measured = ((TextView) dialog.findViewById(R.id.tv_attr_0)).getText().toString();
@@ -70,7 +75,8 @@ public class MultiCheckAttrActivityTest {
         assertTrue(geometry, geometry.startsWith("脸部宽度：" + attr.faceRect.width() + "px\n头顶与上边距："
                 + attr.bodySegmentRect.top + "px\n眉毛与上边距：" + attr.faceRect.top + "px\n"));
         Bitmap drawn = ((BitmapDrawable) ((ImageView) dialog.findViewById(R.id.iv_xcz)).getDrawable()).getBitmap();
-        System.out.println(Integer.toHexString(drawn.getPixel(attr.faceRect.left, attr.faceRect.top))+" "+attr.faceRect+" "+attr.bodySegmentRect+"\n"+measured+"\n"+geometry);
+        int corner = drawn.getPixel(attr.faceRect.left, attr.faceRect.top);
+        assertTrue(Integer.toHexString(corner), Color.red(corner) - Color.green(corner) > 100);
     }
 
     @Test
