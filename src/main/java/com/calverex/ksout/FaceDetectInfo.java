@@ -136,7 +136,7 @@ public class FaceDetectInfo {
     }
 
     public boolean validRightEyeStatus() {
-        return this.face.leftEyeType == 0;
+        return this.face.rightEyeType == 0;
     }
 
 }

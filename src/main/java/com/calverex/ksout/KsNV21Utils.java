@@ -59,14 +59,14 @@ public class KsNV21Utils {
             right = (left + width) - 2;
 
             // 交换
-            for ( ; left < right; left++, right--) {
+            for ( ; left < right; left++, right -= 3) {
                 // 对应位置的元素值交换
                 byte tmp = data[left];
                 data[left] = data[right];
                 data[right] = tmp;
 
                 left++;
-                right--;
+                right++;
 
                 // 对应位置的元素值交换
                 tmp = data[left];

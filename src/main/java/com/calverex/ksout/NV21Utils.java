@@ -100,12 +100,12 @@ public class NV21Utils {
                 nv21[left] = nv21[right];
                 nv21[right] = temp;
                 left += 1;
-                right -= 1;
+                right += 1;
                 temp = nv21[left];
                 nv21[left] = nv21[right];
                 nv21[right] = temp;
                 left += 1;
-                right -= 1;
+                right -= 3;
             }
         }
 

@@ -9,8 +9,11 @@ import android.app.Application;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Matrix;
+import android.graphics.Paint;
+import android.graphics.Rect;
 import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
 import android.view.TextureView;
@@ -73,6 +76,16 @@ public final class CameraTestSupport {
     /** 随附的标准人像（480 x 640） */
     public static Bitmap portrait() throws Exception {
         return BitmapFactory.decodeFile(TestSupport.assetFile("1502101103.jpg").getPath());
+    }
+
+    /** width x height 的画面，picture 缩放后放在居中的 boxWidth x boxHeight 框里，其余为 picture 左上角的颜色 */
+    public static Bitmap scene(Bitmap picture, int width, int height, int boxWidth, int boxHeight) {
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(picture.getPixel(0, 0));
+        int left = (width - boxWidth) / 2;
+        int top = (height - boxHeight) / 2;
+        new Canvas(bitmap).drawBitmap(picture, null, new Rect(left, top, left + boxWidth, top + boxHeight), new Paint(Paint.FILTER_BITMAP_FLAG));
+        return bitmap;
     }
 
     /** 浅色纯色画面，没有人脸 */

@@ -25,7 +25,7 @@ public class FaceRulesTest {
 
     @Test
     public void blankPhotoHasNoFace() throws Exception {
-        FaceResult<Bitmap> result = verify(photo(1f, 0));
+        FaceResult<Bitmap> result = verify(photo(1f, 0)); // 只有白底，不画人像
 
         assertEquals(16, result.code);
         assertEquals("未检测到人脸", result.message);

@@ -1,0 +1,61 @@
+package io.dcloud.uniplugin.compliancecheck;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import com.calverex.ksout.CameraTestSupport;
+
+import java.util.ArrayList;
+
+import uni.dcloud.io.uniplugin_component.R;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "xhdpi")
+public class SelectActivityCameraTest {
+
+    @Test
+    public void cameraCapturesEligibleFaceIntoResultDialog() throws Exception {
+        TestSupport.awaitEngine();
+        CameraTestSupport.cameras();
+        // 取景框 648 x 864 需要 1280 x 960 的预览
+        CameraTestSupport.addPreviewSize(0, 1280, 960);
+        SelectActivity activity = Robolectric.buildActivity(SelectActivity.class,
+                new Intent().putExtra("title", "标准照").putExtra("type", 3)).setup().get();
+        ArrayList<View> buttons = new ArrayList<>();
+        activity.getWindow().getDecorView().findViewsWithText(buttons, "选择照片", View.FIND_VIEWS_WITH_TEXT);
+        buttons.get(0).performClick();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        popup.getContentView().findViewById(R.id.btn_open_camera).performClick();
+        Fragment camera = CameraTestSupport.openCamera(activity, "_openCamera");
+
+        // 后置相机：帧顺时针转 90° 为正向，取景框里是标准人像
+        Bitmap scene = CameraTestSupport.scene(CameraTestSupport.portrait(), 960, 1280, 648, 864);
+        CameraTestSupport.feedUntil(camera, CameraTestSupport.frame(scene, 90),
+                () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("采集结果", ((TextView) dialog.findViewById(R.id.tv_m_title)).getText().toString());
+        Bitmap result = ((BitmapDrawable) ((ImageView) dialog.findViewById(R.id.iv_c_result)).getDrawable()).getBitmap();
+        assertEquals(480, result.getWidth());
+        assertEquals(640, result.getHeight());
+    }
+}
