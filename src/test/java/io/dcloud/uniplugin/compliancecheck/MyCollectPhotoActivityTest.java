@@ -2,7 +2,7 @@ package io.dcloud.uniplugin.compliancecheck;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -26,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -73,7 +73,7 @@ public class MyCollectPhotoActivityTest {
     }
 
     private static File jpeg(Bitmap bitmap, String name) throws Exception {
-        File file = new File(org.robolectric.RuntimeEnvironment.getApplication().getCacheDir(), name);
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 95, out);
         }
@@ -149,7 +149,7 @@ public class MyCollectPhotoActivityTest {
         assertEquals("重新选择", ((TextView) dialog.findViewById(R.id.btn_collect_again)).getText().toString());
         TextView openCamera = dialog.findViewById(R.id.btn_ok);
         assertEquals("打开相机", openCamera.getText().toString());
-        CameraTestSupport.cameras();
+        CameraTestSupport.cameras(); // 再次打开相机前恢复相机信息
         openCamera.performClick();
         blankFramesUntilTip(CameraTestSupport.openCamera(activity, "_mCamera"));
     }
@@ -162,7 +162,7 @@ public class MyCollectPhotoActivityTest {
         clickAlbum(camera);
         Intent pick = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_PICK, pick.getAction());
-        CameraTestSupport.cameras();
+        CameraTestSupport.cameras(); // 再次打开相机前恢复相机信息
         shadowOf(activity).receiveResult(pick, Activity.RESULT_CANCELED, null);
 
         blankFramesUntilTip(CameraTestSupport.openCamera(activity, "_mCamera"));
@@ -178,7 +178,7 @@ public class MyCollectPhotoActivityTest {
         assertEquals("配置过低", ((TextView) dialog.findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString());
         String message = ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
         assertTrue(message, message.contains("分\u2000辨\u2000率：　160dpi"));
-        assertEquals(null, activity.getSupportFragmentManager().findFragmentByTag("_mCamera"));
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("_mCamera"));
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TestSupport.awaitUntil(activity::isFinishing);
     }

@@ -21,9 +21,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import com.calverex.ksout.CameraTestSupport;
+import com.calverex.ksout.MyFileManager;
 
+import java.io.File;
 import java.util.ArrayList;
 
 import uni.dcloud.io.uniplugin_component.R;
@@ -33,7 +36,7 @@ import uni.dcloud.io.uniplugin_component.R;
 public class SelectActivityCameraTest {
 
     @Test
-    public void cameraCapturesEligibleFaceIntoResultDialog() throws Exception {
+    public void cameraCapturesEligibleFaceIntoResultDialogAndSavesIt() throws Exception {
         TestSupport.awaitEngine();
         CameraTestSupport.cameras();
         // 取景框 648 x 864 需要 1280 x 960 的预览
@@ -57,5 +60,12 @@ public class SelectActivityCameraTest {
         Bitmap result = ((BitmapDrawable) ((ImageView) dialog.findViewById(R.id.iv_c_result)).getDrawable()).getBitmap();
         assertEquals(480, result.getWidth());
         assertEquals(640, result.getHeight());
+        assertEquals("检测到人脸", ((TextView) dialog.findViewById(R.id.tv_tips)).getText().toString());
+
+        // 确定：保存到采集目录
+        dialog.findViewById(R.id.btn_ok).performClick();
+        File[] saved = MyFileManager.getPhotoCollectDir(activity).listFiles();
+        assertEquals(1, saved.length);
+        assertEquals("已保存：" + saved[0].getAbsolutePath(), ShadowToast.getTextOfLatestToast());
     }
 }
