@@ -18,7 +18,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.io.FileOutputStream;
 
 import io.dcloud.uniplugin.compliancecheck.TestSupport;
 
@@ -46,7 +45,7 @@ public class FaceEngineUtilsTest {
         File saved = file("saved.jpg");
         FaceEngineUtils.saveEncryptBitmap(verified, saved.getPath(), 50, 100, 60);
         File copy = file("copy.jpg");
-        write(verified, copy);
+        TestSupport.jpeg(verified, copy);
         File small = file("small.jpg");
         FaceEngineUtils.saveEncryptBitmap(Bitmap.createScaledBitmap(verified, 240, 320, true), small.getPath(), 90);
         File grey = file("grey.jpg");
@@ -95,11 +94,5 @@ public class FaceEngineUtilsTest {
 
     private static File file(String name) {
         return new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
-    }
-
-    private static void write(Bitmap bitmap, File file) throws Exception {
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
     }
 }

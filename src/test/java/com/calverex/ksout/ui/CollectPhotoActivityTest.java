@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -28,7 +27,6 @@ import com.calverex.ksout.MyFileManager;
 import com.calverex.ksout.R;
 
 import java.io.File;
-import java.io.FileOutputStream;
 
 import io.dcloud.uniplugin.compliancecheck.TestSupport;
 
@@ -75,10 +73,7 @@ public class CollectPhotoActivityTest {
 
     @Test
     public void savedPhotoIsChosenFromRecords() throws Exception {
-        File photo = new File(MyFileManager.getPhotoCollectDir(activity), "1502101103.jpg");
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            CameraTestSupport.portrait().compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
+        File photo = TestSupport.jpeg(CameraTestSupport.portrait(), new File(MyFileManager.getPhotoCollectDir(activity), "1502101103.jpg"));
         clickBarButton(1);
         TestSupport.awaitUntil(() -> activity.getSupportFragmentManager().findFragmentByTag("_mCollectRecord") != null);
         Fragment records = activity.getSupportFragmentManager().findFragmentByTag("_mCollectRecord");

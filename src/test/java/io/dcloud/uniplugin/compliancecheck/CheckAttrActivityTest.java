@@ -19,7 +19,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.io.FileOutputStream;
 
 import uni.dcloud.io.uniplugin_component.R;
 
@@ -45,10 +44,7 @@ public class CheckAttrActivityTest {
         CheckAttrActivity activity = Robolectric.buildActivity(CheckAttrActivity.class).setup().get();
         Bitmap grey = Bitmap.createBitmap(480, 640, Bitmap.Config.ARGB_8888);
         grey.eraseColor(Color.rgb(200, 200, 210));
-        File noFace = new File(RuntimeEnvironment.getApplication().getCacheDir(), "noface.jpg");
-        try (FileOutputStream out = new FileOutputStream(noFace)) {
-            grey.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
+        File noFace = TestSupport.jpeg(grey, new File(RuntimeEnvironment.getApplication().getCacheDir(), "noface.jpg"));
 
         assertEquals("未检测到人脸。", check(activity, noFace));
         assertNull(shown(activity, R.id.iv_result));

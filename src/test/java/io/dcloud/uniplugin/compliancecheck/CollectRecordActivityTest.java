@@ -25,7 +25,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.io.FileOutputStream;
 
 import uni.dcloud.io.uniplugin_component.R;
 
@@ -73,12 +72,9 @@ public class CollectRecordActivityTest {
 
     /** 在采集文件夹写一张 480x640 的照片，并设定修改时间 */
     private static File photo(String name, long lastModified) throws Exception {
-        File file = new File(MyFileManager.getPhotoCollectDir(RuntimeEnvironment.getApplication()), name + ".jpg");
         Bitmap bitmap = Bitmap.createBitmap(480, 640, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(Color.WHITE);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
+        File file = TestSupport.jpeg(bitmap, new File(MyFileManager.getPhotoCollectDir(RuntimeEnvironment.getApplication()), name + ".jpg"));
         file.setLastModified(lastModified);
         return file;
     }

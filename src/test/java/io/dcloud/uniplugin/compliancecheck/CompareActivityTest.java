@@ -16,7 +16,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.io.FileOutputStream;
 
 import uni.dcloud.io.uniplugin_component.R;
 
@@ -44,10 +43,7 @@ public class CompareActivityTest {
         CompareActivity activity = Robolectric.buildActivity(CompareActivity.class).setup().get();
         Bitmap grey = Bitmap.createBitmap(480, 640, Bitmap.Config.ARGB_8888);
         grey.eraseColor(Color.rgb(200, 200, 210));
-        File noFace = new File(RuntimeEnvironment.getApplication().getCacheDir(), "noface.jpg");
-        try (FileOutputStream out = new FileOutputStream(noFace)) {
-            grey.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
+        File noFace = TestSupport.jpeg(grey, new File(RuntimeEnvironment.getApplication().getCacheDir(), "noface.jpg"));
 
         pick(activity, R.id.iv_src_left, noFace);
         pick(activity, R.id.iv_src_right, TestSupport.assetFile("1502101103.jpg"));

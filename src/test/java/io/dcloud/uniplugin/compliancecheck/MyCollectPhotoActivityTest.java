@@ -34,7 +34,6 @@ import com.calverex.ksout.CameraTestSupport;
 import com.calverex.ksout.MyFileManager;
 
 import java.io.File;
-import java.io.FileOutputStream;
 
 import uni.dcloud.io.uniplugin_component.R;
 
@@ -73,11 +72,7 @@ public class MyCollectPhotoActivityTest {
     }
 
     private static File jpeg(Bitmap bitmap, String name) throws Exception {
-        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 95, out);
-        }
-        return file;
+        return TestSupport.jpeg(bitmap, new File(RuntimeEnvironment.getApplication().getCacheDir(), name));
     }
 
     @Test

@@ -28,7 +28,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
 
 import uni.dcloud.io.uniplugin_component.R;
 
@@ -131,10 +130,6 @@ public class SelectActivityTest {
         canvas.drawRect(20, 480, 460, 640, paint);
         paint.setColor(Color.rgb(224, 160, 128));
         canvas.drawOval(new RectF(240 - faceWidth / 2f, 190, 240 + faceWidth / 2f, 190 + faceWidth * 1.3f), paint);
-        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 95, out);
-        }
-        return file;
+        return TestSupport.jpeg(bitmap, new File(RuntimeEnvironment.getApplication().getCacheDir(), name));
     }
 }

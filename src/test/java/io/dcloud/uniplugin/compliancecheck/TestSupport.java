@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 
@@ -61,6 +62,14 @@ public final class TestSupport {
             int n;
             while ((n = in.read(buffer)) > 0)
                 out.write(buffer, 0, n);
+        }
+        return file;
+    }
+
+    /** 把图片以 JPEG 写入文件，返回该文件 */
+    public static File jpeg(Bitmap bitmap, File file) throws Exception {
+        try (OutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 95, out);
         }
         return file;
     }
