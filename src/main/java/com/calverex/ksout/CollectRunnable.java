@@ -127,7 +127,7 @@ public class CollectRunnable implements Runnable {
 
         mHandler = null;
         frameQueue.clear();
-        offer(null, 0, 0);
+        frameQueue.offer(new NV21Frame());
     }
 
 

@@ -1480,7 +1480,7 @@ public final class FaceEngineUtils {
             }
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
-            return true;
+            return false;
         }
 
         if (leftDirty >= checkRect.left * checkRect.height() / 10) {
@@ -1756,6 +1756,7 @@ public final class FaceEngineUtils {
             fs.close();
         } catch (IOException e) {
             e.printStackTrace();
+            file.delete();
         }
     }
 

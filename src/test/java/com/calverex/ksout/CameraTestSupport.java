@@ -24,6 +24,8 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowCamera;
 
 import java.lang.reflect.Field;
@@ -174,5 +176,14 @@ public final class CameraTestSupport {
             shadowOf(camera).invokePreviewCallback(nv21.clone());
             return condition.getAsBoolean();
         });
+    }
+
+    /** 相机被别的应用占用：打开时抛出异常，如同设备上的 Camera.open */
+    @Implements(Camera.class)
+    public static class CameraInUse extends ShadowCamera {
+        @Implementation
+        protected static Camera open(int cameraId) {
+            throw new RuntimeException("Fail to connect to camera service");
+        }
     }
 }

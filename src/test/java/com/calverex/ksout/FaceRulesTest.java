@@ -10,6 +10,7 @@ import android.graphics.Color;
 import android.graphics.Matrix;
 
 import com.calverex.ksout.result.FaceResult;
+import com.calverex.ksout.result.ResultCode;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,6 +23,12 @@ import io.dcloud.uniplugin.compliancecheck.TestSupport;
  */
 @RunWith(RobolectricTestRunner.class)
 public class FaceRulesTest {
+
+    @Test
+    public void yawIsTurnedFaceAndRollIsTiltedHead() {
+        assertEquals("左侧脸(或右侧脸)", ResultCode.getMessage(ResultCode.INVALID_YAW));
+        assertEquals("左偏头(或右偏头)", ResultCode.getMessage(ResultCode.INVALID_ROLL));
+    }
 
     @Test
     public void blankPhotoHasNoFace() throws Exception {

@@ -10,13 +10,16 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Rect;
 
+import com.calverex.ksout.ui.widget.CameraAssetMaskView;
 import com.calverex.ksout.utils.StringUtils;
 import com.megvii.facepp.multi.sdk.FaceDetectApi;
 import com.megvii.facepp.multi.sdk.utils.ImageTransformUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
 
@@ -83,5 +86,13 @@ public class LibraryHelpersTest {
         info.face.leftEyeType = 0;
         info.face.rightEyeType = 1;
         assertFalse(info.validRightEyeStatus());
+    }
+
+    @Test
+    public void maskClipAreaTakesWidthAndHeightFromLayout() {
+        CameraAssetMaskView mask = new CameraAssetMaskView(RuntimeEnvironment.getApplication(), Robolectric.buildAttributeSet()
+                .addAttribute(R.attr.camClipWidth, "300px").addAttribute(R.attr.camClipHeight, "400px").build());
+        mask.layout(0, 0, 480, 640);
+        assertEquals(new Rect(90, 120, 390, 520), mask.getClipRect());
     }
 }

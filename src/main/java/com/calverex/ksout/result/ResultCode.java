@@ -59,10 +59,10 @@ public class ResultCode {
                 message = "低头(或仰头)";
                 break;
             case ResultCode.INVALID_YAW:
-                message = "左偏头(或右偏头)";
+                message = "左侧脸(或右侧脸)";
                 break;
             case ResultCode.INVALID_ROLL:
-                message = "左侧脸(或右侧脸)";
+                message = "左偏头(或右偏头)";
                 break;
             case ResultCode.FACE_NOT_CENTER_HORIZONTAL:
                 message = "人脸未水平居中";

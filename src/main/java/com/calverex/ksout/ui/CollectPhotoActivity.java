@@ -83,7 +83,7 @@ public class CollectPhotoActivity extends AbsBasePermissionActivity {
     private int frameIndex = -1;
 
     private ArrayBlockingQueue<NV21Frame> frameCache1 = null;
-    private boolean running = false;
+    private volatile boolean running = false;
 
     String filePath;
 
@@ -286,10 +286,10 @@ public class CollectPhotoActivity extends AbsBasePermissionActivity {
 
         if (frameCache1 == null) {
             frameCache1 = new ArrayBlockingQueue<>(4);
+            running = true;
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    running = true;
                     while (running) {
                         try {
                             NV21Frame frame = frameCache1.take();

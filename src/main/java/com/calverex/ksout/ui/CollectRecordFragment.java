@@ -83,7 +83,7 @@ public class CollectRecordFragment extends AbsBaseFragment {
                         BitmapFactory.Options options = new BitmapFactory.Options();
                         options.inJustDecodeBounds = false;
                         options.inSampleSize = 2;
-                        Bitmap bitmap = BitmapFactory.decodeFile(item.getPath());
+                        Bitmap bitmap = BitmapFactory.decodeFile(item.getPath(), options);
                         imageView.setImageBitmap(bitmap);
                     }
                 });

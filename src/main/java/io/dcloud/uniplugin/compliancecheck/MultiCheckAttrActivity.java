@@ -88,7 +88,7 @@ public class MultiCheckAttrActivity extends AbsBaseActivity {
         new Thread(new LoadingRunnable(DialogUtils.createLoadingDialog(this, false, false)) {
             @Override
             public Message background(@Nullable Bundle data) {
-                attrs.clear();
+                attrs = new ArrayList<>();
                 File folder = new File(folderPath);
                 File[] files = folder.listFiles(new FilenameFilter() {
                     @Override

@@ -77,7 +77,7 @@ public class MyCollectPhotoActivity extends AbsBasePermissionActivity {
     private Rect validRect = new Rect();
     private int frameIndex = -1;
     private ArrayBlockingQueue<NV21Frame> frameCache1 = null;
-    private boolean running = false;
+    private volatile boolean running = false;
     private void addAlbumButton(final ViewGroup parent) {
         //图标尺寸取4的整数倍
         Point point = new Point();
@@ -210,11 +210,11 @@ public class MyCollectPhotoActivity extends AbsBasePermissionActivity {
         if (canOffer()) {
             if (frameCache1 == null) {
                 frameCache1 = new ArrayBlockingQueue<>(4);
+                running = true;
                 new Thread(new Runnable() {
 
                     @Override
                     public void run() {
-                        running = true;
                         while (running) {
                             try {
                                 NV21Frame take = frameCache1.take();

@@ -273,6 +273,7 @@ public class SelectActivity extends AbsBaseActivity {
                 cancelTask();
                 showToast(result.message);
                 resultBitmap = result.t;
+                btnSave.setVisibility(View.GONE);
                 showResultDialog(result);
 
             }

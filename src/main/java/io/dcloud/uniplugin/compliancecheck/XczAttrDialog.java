@@ -114,6 +114,9 @@ public class XczAttrDialog extends BaseDialog {
                 @Override
                 public void run() {
                     Bitmap srcBitmap = BitmapFactory.decodeFile(attr.path);
+                    if (srcBitmap == null) {
+                        return;
+                    }
                     // 创建一个新的和SRC长度宽度一样的位图
                     Bitmap bitmap = Bitmap.createBitmap(srcBitmap.getWidth(), srcBitmap.getHeight(), Bitmap.Config.ARGB_8888);
                     Canvas canvas = new Canvas(bitmap);
@@ -196,12 +199,12 @@ public class XczAttrDialog extends BaseDialog {
             }
 
             int faceWidth = attr.faceRect.width();
-            // The head-top margin row shows the top edge of the body segmentation rectangle and
-            // the eyebrow margin row shows the top edge of the face rectangle, both in pixels from
-            // the top of the image.
-            int top = attr.bodySegmentRect.top;//打底坐标的top值
+            // The head-top margin row shows the top edge of the body segmentation rectangle (empty
+            // when none was found) and the eyebrow margin row shows the top edge of the face
+            // rectangle, both in pixels from the top of the image.
+            String top = null != attr.bodySegmentRect ? attr.bodySegmentRect.top + "px" : "";//打底坐标的top值
             int eyebrowTopMargin = attr.faceRect.top;//眉毛与上边距
-            tvAttr1.setText("脸部宽度：" + faceWidth + "px\n" + "头顶与上边距：" + top + "px\n" + "眉毛与上边距：" + eyebrowTopMargin + "px\n" +
+            tvAttr1.setText("脸部宽度：" + faceWidth + "px\n" + "头顶与上边距：" + top + "\n" + "眉毛与上边距：" + eyebrowTopMargin + "px\n" +
                     "水平中心偏离：" + xOffsetValue + "\n" + "低头仰头：" + pitchValue + "\n" + "左右偏头：" + rollValue + "\n" + "左右侧脸：" + yawValue);
         } else {
             // Clears the drawn photo and leaves every label in both blocks with an empty value.

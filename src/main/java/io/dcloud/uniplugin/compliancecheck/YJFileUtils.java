@@ -110,14 +110,16 @@ public class YJFileUtils {
         try {
             FileOutputStream fos = new FileOutputStream(file);
             // JPEG at quality 100, the highest setting; the returned File points at the name with
-            // ".jpg" appended, and it is returned even after an exception has been printed.
+            // ".jpg" appended, and a write that fails returns null.
             bm.compress(Bitmap.CompressFormat.JPEG, 100, fos);
             fos.flush();
             fos.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return null;
         } catch (IOException e) {
             e.printStackTrace();
+            return null;
         }
         return file;
     }
@@ -199,6 +201,8 @@ public class YJFileUtils {
             return true;
         } catch (IOException e) {
             e.printStackTrace();
+            // A partly written copy is removed, so a later call copies again.
+            file.delete();
         }
 
         return false;
@@ -379,10 +383,11 @@ public class YJFileUtils {
             String line;
             while ((line = buffreader.readLine()) != null) {
                 stringBuilder.append(line);
-                // Turns line breaks into HTML-style breaks: each line of four or more characters
-                // gets "<br>" appended unless it already ends with one, compared
-                // case-insensitively, while shorter lines get nothing.
-                if (line.length() >= 4) {
+                // Turns line breaks into HTML-style breaks: each line gets "<br>" appended unless
+                // it already ends with one, compared case-insensitively.
+                if (line.length() < 4) {
+                    stringBuilder.append("<br>");
+                } else {
                     String lastCharacter = line.substring(line.length() - 4);
                     if (!lastCharacter.equalsIgnoreCase("<br>")) {
                         stringBuilder.append("<br>");

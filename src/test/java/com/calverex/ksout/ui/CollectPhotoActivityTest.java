@@ -1,13 +1,17 @@
 package com.calverex.ksout.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -22,6 +26,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import com.calverex.ksout.CameraTestSupport;
+import com.calverex.ksout.CollectRunnable;
 import com.calverex.ksout.FaceEngineUtils;
 import com.calverex.ksout.MyFileManager;
 import com.calverex.ksout.R;
@@ -80,6 +85,9 @@ public class CollectPhotoActivityTest {
         RecyclerView list = records.requireView().findViewById(R.id.recycler_view);
         TestSupport.awaitUntil(() -> list.getChildCount() == 1);
         assertEquals("1502101103", ((TextView) list.getChildAt(0).findViewById(R.id.tv_name)).getText().toString());
+        ImageView cell = list.getChildAt(0).findViewById(R.id.iv_img);
+        TestSupport.awaitUntil(() -> cell.getDrawable() != null);
+        assertEquals(240, ((BitmapDrawable) cell.getDrawable()).getBitmap().getWidth()); // 隔行采样解码
 
         list.getChildAt(0).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -117,5 +125,24 @@ public class CollectPhotoActivityTest {
         assertTrue(activity.isFinishing());
         assertResult(photo.getPath(), photo);
         assertEquals(0, MyFileManager.getPhotoCollectDir(activity).listFiles().length);
+    }
+
+    @Test
+    @Config(shadows = CameraTestSupport.CameraInUse.class)
+    public void cameraInUseLeavesPageWithoutCamera() throws Exception {
+        assertNull(CameraTestSupport.camera(camera));
+        assertFalse(activity.isFinishing());
+    }
+
+    /** 取消识别时，正在等帧的识别线程随之结束 */
+    @Test
+    public void cancelEndsTheWaitingWorker() throws Exception {
+        CollectRunnable runnable = new CollectRunnable();
+        Thread worker = new Thread(runnable);
+        worker.start();
+        TestSupport.awaitUntil(() -> worker.getState() == Thread.State.WAITING);
+        runnable.cancel();
+        worker.join(5000);
+        assertFalse(worker.isAlive());
     }
 }

@@ -1,6 +1,7 @@
 package io.dcloud.uniplugin.compliancecheck;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import com.calverex.ksout.CameraTestSupport;
 
@@ -50,5 +52,16 @@ public class EyeLightActivityTest {
         assertEquals(648, pic.getWidth());
         assertEquals(864, pic.getHeight());
         assertTrue(shadowOf(CameraTestSupport.camera(camera)).isPreviewing());
+    }
+
+    @Test
+    @Config(shadows = CameraTestSupport.CameraInUse.class)
+    public void cameraInUseIsToldInsteadOfCrashing() throws Exception {
+        CameraTestSupport.cameras();
+        EyeLightActivity activity = Robolectric.buildActivity(EyeLightActivity.class).setup().get();
+        Fragment camera = CameraTestSupport.openCamera(activity, "_mCamera");
+
+        assertNull(CameraTestSupport.camera(camera));
+        assertEquals("打开相机失败！", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -1,6 +1,7 @@
 package io.dcloud.uniplugin.compliancecheck;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.calverex.ksout.CameraTestSupport;
 import com.calverex.ksout.result.PhotoFaceAttr;
 
 import org.junit.Test;
@@ -77,6 +79,43 @@ public class MultiCheckAttrActivityTest {
         Bitmap drawn = ((BitmapDrawable) ((ImageView) dialog.findViewById(R.id.iv_xcz)).getDrawable()).getBitmap();
         int corner = drawn.getPixel(attr.faceRect.left, attr.faceRect.top);
         assertTrue(Integer.toHexString(corner), Color.red(corner) - Color.green(corner) > 100);
+    }
+
+    @Test
+    public void detailWithoutBodyAreaOrPhotoAndRecheckWhileListShown() throws Exception {
+        TestSupport.awaitEngine();
+        File folder = new File(RuntimeEnvironment.getApplication().getCacheDir(), "recheck");
+        folder.mkdirs();
+        // 人像缩小居中，头顶低于画面上四分之一，量不出打底区域
+        File low = TestSupport.jpeg(CameraTestSupport.scene(CameraTestSupport.portrait(), 480, 640, 240, 320), new File(folder, "low.jpg"));
+        MultiCheckAttrActivity activity = Robolectric.buildActivity(MultiCheckAttrActivity.class).setup().get();
+        RecyclerView list = activity.findViewById(R.id.recycler_view);
+        start(activity, folder.getPath());
+        TestSupport.awaitUntil(() -> list.getAdapter().getItemCount() == 1);
+        assertNull(((MultiCheckAttrAdapter) list.getAdapter()).getItemAt(0).bodySegmentRect);
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1920);
+
+        list.getChildAt(0).findViewById(R.id.tv_detail).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        String geometry = ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_attr_1)).getText().toString();
+        assertTrue(geometry, geometry.contains("\n头顶与上边距：\n"));
+        low.delete(); // 照片删掉后，详情照常打开，只是没有图
+        list.getChildAt(0).findViewById(R.id.tv_detail).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(((ImageView) ShadowDialog.getLatestDialog().findViewById(R.id.iv_xcz)).getDrawable());
+
+        // 再检测一次：结果交给列表之前，列表显示的数据不变
+        Files.copy(TestSupport.assetFile("1502101103.jpg").toPath(), new File(folder, "a.jpg").toPath());
+        Files.copy(TestSupport.assetFile("5222101052.jpg").toPath(), new File(folder, "b.jpg").toPath());
+        start(activity, folder.getPath());
+        long end = System.currentTimeMillis() + 60000;
+        while (activity.attrs.size() < 2) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Thread.sleep(20);
+        }
+        assertEquals(1, list.getAdapter().getItemCount());
+        TestSupport.awaitUntil(() -> list.getAdapter().getItemCount() == 2);
     }
 
     @Test

@@ -47,6 +47,12 @@ public class SelectActivityCameraTest {
         activity.getWindow().getDecorView().findViewsWithText(buttons, "选择照片", View.FIND_VIEWS_WITH_TEXT);
         buttons.get(0).performClick();
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        // 先从相册选一张合格照，出现保存按钮
+        popup.getContentView().findViewById(R.id.btn_open_album).performClick();
+        TestSupport.pick(activity, TestSupport.assetFile("1502101103.jpg"));
+        View btnSave = activity.findViewById(R.id.btn_save);
+        TestSupport.awaitUntil(() -> btnSave.getVisibility() == View.VISIBLE);
+        buttons.get(0).performClick();
         popup.getContentView().findViewById(R.id.btn_open_camera).performClick();
         Fragment camera = CameraTestSupport.openCamera(activity, "_openCamera");
 
@@ -61,6 +67,7 @@ public class SelectActivityCameraTest {
         assertEquals(480, result.getWidth());
         assertEquals(640, result.getHeight());
         assertEquals("检测到人脸", ((TextView) dialog.findViewById(R.id.tv_tips)).getText().toString());
+        assertEquals(View.GONE, btnSave.getVisibility()); // 相册照片的保存按钮不再保存采集结果
 
         // 确定：保存到采集目录
         dialog.findViewById(R.id.btn_ok).performClick();

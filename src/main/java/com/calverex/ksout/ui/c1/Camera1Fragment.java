@@ -183,7 +183,15 @@ public class Camera1Fragment extends Fragment implements Camera.PreviewCallback 
             displayOrientation = frameOrientation;
         }
 
-        mCamera = Camera.open(mCameraId);
+        try {
+            mCamera = Camera.open(mCameraId);
+        } catch (RuntimeException e) {
+            // 相机被占用或无权访问
+            if (callback != null) {
+                callback.notFoundCamera();
+            }
+            return;
+        }
         mCamera.setDisplayOrientation(displayOrientation);
         Camera.Parameters parameters = mCamera.getParameters();
         parameters.setPreviewFormat(ImageFormat.NV21);

@@ -191,7 +191,16 @@ public class CameraFragment extends Fragment implements Camera.PreviewCallback {
             return;
         }
 
-        mCamera = Camera.open(cameraId);
+        try {
+            mCamera = Camera.open(cameraId);
+        } catch (RuntimeException e) {
+            // 相机被占用或无权访问
+            Toast.makeText(getActivity(), "打开相机失败！", Toast.LENGTH_SHORT).show();
+            if (callback != null) {
+                callback.notFoundCamera();
+            }
+            return;
+        }
         displayOrientation = getCameraOri(cameraId);
         mCamera.setDisplayOrientation(displayOrientation);
         Camera.Parameters parameters = mCamera.getParameters();
@@ -609,6 +618,7 @@ public class CameraFragment extends Fragment implements Camera.PreviewCallback {
         if (mSensorEventListener != null) {
             if (mSensorManager != null) {
                 mSensorManager.unregisterListener(mSensorEventListener);
+                mSensorManager = null;
             }
         }
 
@@ -622,11 +632,17 @@ public class CameraFragment extends Fragment implements Camera.PreviewCallback {
     @Override
     public void onResume() {
         super.onResume();
+        if (this.loopAutoFocus()) {
+            registerSensor(requireContext());
+        }
     }
 
     @Override
     public void onPause() {
         super.onPause();
+        if (this.loopAutoFocus()) {
+            unregisterSensor();
+        }
     }
 
     @Override

@@ -64,7 +64,7 @@ public class CameraAssetMaskView extends View {
         //默认半透明蒙层色
         maskColor = ta.getColor(R.styleable.CameraAssetMaskView_camCoverAreaColor, 0x80333333);
         clipWidth = ta.getDimensionPixelSize(R.styleable.CameraAssetMaskView_camClipWidth, 360);
-        clipHeight = ta.getDimensionPixelSize(R.styleable.CameraAssetMaskView_camClipWidth, 480);
+        clipHeight = ta.getDimensionPixelSize(R.styleable.CameraAssetMaskView_camClipHeight, 480);
 
         ta.recycle();
 
