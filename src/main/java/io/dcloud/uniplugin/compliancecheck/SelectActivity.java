@@ -146,7 +146,7 @@ public class SelectActivity extends AbsBaseActivity {
             @Override
             protected void onPostExecute(Bundle bundle) {
                 super.onPostExecute(bundle);
-                tvSizeSrc.setText(String.format(Locale.US, "%d x %d", src.getWidth(), src.getHeight()));
+                tvSizeSrc.setText(src == null ? "" : String.format(Locale.US, "%d x %d", src.getWidth(), src.getHeight()));
 
                 tvResult.setText(bundle.getString("msg"));
                 ivSrc.setImageBitmap(src);

@@ -28,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
 
 import uni.dcloud.io.uniplugin_component.R;
 
@@ -40,6 +41,9 @@ public class SelectActivityTest {
 
         assertEquals("合格", select(activity, TestSupport.assetFile("1502101103.jpg")));
         assertEquals("不合格:人脸宽度不符合要求", select(activity, portrait("small.jpg", Color.WHITE, 120)));
+        File broken = new File(activity.getCacheDir(), "broken.jpg");
+        Files.write(broken.toPath(), "不是照片".getBytes("UTF-8"));
+        assertEquals("无效的入参", select(activity, broken)); // 无法解码的照片
     }
 
     @Test
