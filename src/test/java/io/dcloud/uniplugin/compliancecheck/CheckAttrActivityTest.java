@@ -7,9 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.graphics.drawable.BitmapDrawable;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -34,8 +32,8 @@ public class CheckAttrActivityTest {
 
         assertTrue(report, report.startsWith("　图片尺寸：480 x 640\n"));
         assertTrue(report, report.contains("最终分析结果：合格\n"));
-        assertNotNull(shown(activity, R.id.iv_src));
-        assertNotNull(shown(activity, R.id.iv_result));
+        assertNotNull(TestSupport.shown(activity.findViewById(R.id.iv_src)));
+        assertNotNull(TestSupport.shown(activity.findViewById(R.id.iv_result)));
     }
 
     @Test
@@ -47,7 +45,7 @@ public class CheckAttrActivityTest {
         File noFace = TestSupport.jpeg(grey, new File(RuntimeEnvironment.getApplication().getCacheDir(), "noface.jpg"));
 
         assertEquals("未检测到人脸。", check(activity, noFace));
-        assertNull(shown(activity, R.id.iv_result));
+        assertNull(TestSupport.shown(activity.findViewById(R.id.iv_result)));
     }
 
     /** 点击“选择照片”，选图，等待 tv_result 的报告 */
@@ -57,9 +55,5 @@ public class CheckAttrActivityTest {
         TestSupport.pick(activity, photo);
         TestSupport.awaitUntil(() -> tvResult.getText().length() > 0);
         return tvResult.getText().toString();
-    }
-
-    private static Bitmap shown(CheckAttrActivity activity, int imageViewId) {
-        return ((BitmapDrawable) ((ImageView) activity.findViewById(imageViewId)).getDrawable()).getBitmap();
     }
 }

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
 import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -26,7 +24,7 @@ public class CloudTestActivityTest {
         TestSupport.awaitUntil(() -> tvResult.getText().length() > 0);
 
         assertEquals("合格", tvResult.getText().toString());
-        Bitmap result = ((BitmapDrawable) ((ImageView) activity.findViewById(R.id.iv_c_result)).getDrawable()).getBitmap();
+        Bitmap result = TestSupport.shown(activity.findViewById(R.id.iv_c_result));
         assertNotNull(result);
         assertEquals(480, result.getWidth());
         assertEquals(640, result.getHeight());

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -48,7 +46,7 @@ public class EyeLightActivityTest {
 
         String eye = "centerX:0.5\ncenterY:0.5\nvectorX:0.0\nvectorY:0.0\nvectorZ:1.0\nroll:0.0\npitch:0.0\nyaw:0.0\nhwRatio:0.35\n";
         assertEquals(">>>左眼\n" + eye + ">>>右眼\n" + eye, tvEyeAttr.getText().toString());
-        Bitmap pic = ((BitmapDrawable) ((ImageView) activity.findViewById(R.id.iv_pic)).getDrawable()).getBitmap();
+        Bitmap pic = TestSupport.shown(activity.findViewById(R.id.iv_pic));
         assertEquals(648, pic.getWidth());
         assertEquals(864, pic.getHeight());
         assertTrue(shadowOf(CameraTestSupport.camera(camera)).isPreviewing());

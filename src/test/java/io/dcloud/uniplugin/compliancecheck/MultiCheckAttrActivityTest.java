@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -76,7 +75,7 @@ public class MultiCheckAttrActivityTest {
         String geometry = ((TextView) dialog.findViewById(R.id.tv_attr_1)).getText().toString();
         assertTrue(geometry, geometry.startsWith("脸部宽度：" + attr.faceRect.width() + "px\n头顶与上边距："
                 + attr.bodySegmentRect.top + "px\n眉毛与上边距：" + attr.faceRect.top + "px\n"));
-        Bitmap drawn = ((BitmapDrawable) ((ImageView) dialog.findViewById(R.id.iv_xcz)).getDrawable()).getBitmap();
+        Bitmap drawn = TestSupport.shown(dialog.findViewById(R.id.iv_xcz));
         int corner = drawn.getPixel(attr.faceRect.left, attr.faceRect.top);
         assertTrue(Integer.toHexString(corner), Color.red(corner) - Color.green(corner) > 100);
     }

@@ -12,9 +12,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.drawable.BitmapDrawable;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -102,7 +100,7 @@ public class MyCollectPhotoActivityTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         assertEquals("合格", ((TextView) dialog.findViewById(R.id.tv_tips)).getText().toString());
-        Bitmap shown = ((BitmapDrawable) ((ImageView) dialog.findViewById(R.id.iv_c_result)).getDrawable()).getBitmap();
+        Bitmap shown = TestSupport.shown(dialog.findViewById(R.id.iv_c_result));
         assertEquals(480, shown.getWidth());
         assertEquals(640, shown.getHeight());
     }

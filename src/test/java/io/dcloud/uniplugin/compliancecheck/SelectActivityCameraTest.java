@@ -6,9 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -63,7 +61,7 @@ public class SelectActivityCameraTest {
 
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("采集结果", ((TextView) dialog.findViewById(R.id.tv_m_title)).getText().toString());
-        Bitmap result = ((BitmapDrawable) ((ImageView) dialog.findViewById(R.id.iv_c_result)).getDrawable()).getBitmap();
+        Bitmap result = TestSupport.shown(dialog.findViewById(R.id.iv_c_result));
         assertEquals(480, result.getWidth());
         assertEquals(640, result.getHeight());
         assertEquals("检测到人脸", ((TextView) dialog.findViewById(R.id.tv_tips)).getText().toString());

@@ -11,10 +11,8 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
-import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.calverex.ksout.FaceEngineUtils;
@@ -52,9 +50,9 @@ public class SelectActivityTest {
         File photo = portrait("grey.jpg", Color.rgb(200, 200, 200), 220);
 
         assertEquals("背景替换成功", select(activity, photo));
-        Bitmap result = shown(activity, R.id.iv_result);
+        Bitmap result = TestSupport.shown(activity.findViewById(R.id.iv_result));
         assertEquals(Color.WHITE, result.getPixel(5, 5));
-        assertNotEquals(Color.WHITE, shown(activity, R.id.iv_src).getPixel(5, 5));
+        assertNotEquals(Color.WHITE, TestSupport.shown(activity.findViewById(R.id.iv_src)).getPixel(5, 5));
         assertEquals("480 x 640", ((TextView) activity.findViewById(R.id.tv_size_result)).getText().toString());
     }
 
@@ -63,7 +61,7 @@ public class SelectActivityTest {
         SelectActivity activity = start(4, "人像抠图");
 
         assertEquals("裁剪成功", select(activity, TestSupport.assetFile("1502101103.jpg")));
-        Bitmap result = shown(activity, R.id.iv_result);
+        Bitmap result = TestSupport.shown(activity.findViewById(R.id.iv_result));
         assertTrue(result.getWidth() < 480 && result.getHeight() < 640);
         assertEquals(result.getWidth() + " x " + result.getHeight(),
                 ((TextView) activity.findViewById(R.id.tv_size_result)).getText().toString());
@@ -90,7 +88,7 @@ public class SelectActivityTest {
         TestSupport.pick(activity, photo);
         TestSupport.awaitUntil(() -> tvResult.getText().length() > 0);
 
-        Bitmap result = shown(activity, R.id.iv_result);
+        Bitmap result = TestSupport.shown(activity.findViewById(R.id.iv_result));
         assertEquals(480, result.getWidth());
         assertEquals(640, result.getHeight());
         View btnSave = activity.findViewById(R.id.btn_save);
@@ -117,10 +115,6 @@ public class SelectActivityTest {
         TestSupport.pick(activity, photo);
         TestSupport.awaitUntil(() -> tvResult.getText().length() > 0);
         return tvResult.getText().toString();
-    }
-
-    private static Bitmap shown(SelectActivity activity, int imageViewId) {
-        return ((BitmapDrawable) ((ImageView) activity.findViewById(imageViewId)).getDrawable()).getBitmap();
     }
 
     /** 480 x 640 的示意人像：纯色背景、深色头发与肩膀、居中的肤色脸，脸宽 faceWidth */
