@@ -444,6 +444,9 @@ public class FaceDetectApi {
         long h = FaceppApi.getInstance().getHandle();
         if(h != 0){
             float[] data = FaceDetectJni.instance().nativeGetOcclusion(h, info.index);
+            if(data == null){
+                return FaceppApi.MG_RETCODE_FAILED;
+            }
             // The array order is nose, chin, left face, right face, which differs from the order
             // the fields are declared in Face.
             info.nose_score = data[0];

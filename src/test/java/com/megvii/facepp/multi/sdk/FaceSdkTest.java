@@ -226,6 +226,10 @@ public class FaceSdkTest {
         assertNull(HandDetectApi.getInstance().detectHand(gray));
         assertEquals(FaceppApi.MG_RETCODE_INVALID_ARGUMENT, FaceDetectApi.getInstance().getLandmark(new FaceDetectApi.Face(), 100, false));
         assertEquals(-1, FaceDetectApi.getInstance().faceCompare(new FaceDetectApi.Face(), new FaceDetectApi.Face()), 0);
+        // 新图里没有人脸后，再查上一张图人脸的遮挡
+        FaceDetectApi.Face earlier = FaceDetectApi.getInstance().detectFace(image(portrait))[0];
+        FaceDetectApi.getInstance().detectFace(image(Bitmap.createBitmap(480, 640, Bitmap.Config.ARGB_8888)));
+        assertEquals(FaceppApi.MG_RETCODE_FAILED, FaceDetectApi.getInstance().getOcclusion(earlier));
         assertEquals(1, BodySegmentApi.getInstance().initBodySegment(1, BodySegmentApi.SEGMENT_MODE_ROBUST, 4));
     }
 

@@ -81,11 +81,10 @@ public class DlmkFaceLmks {
     }
 
     public void writeResult(File pathfile, String index) {
-        try {
-            // For index "3" and detailType 0x008 this is "3_LeftEye.txt" inside pathfile;
-            // FileWriter replaces any existing file of that name.
-            File file = new File(pathfile, index + "_" + getName() + ".txt");
-            FileWriter fw = new FileWriter(file);
+        // For index "3" and detailType 0x008 this is "3_LeftEye.txt" inside pathfile;
+        // FileWriter replaces any existing file of that name.
+        File file = new File(pathfile, index + "_" + getName() + ".txt");
+        try (FileWriter fw = new FileWriter(file)) {
             // pointNum must not exceed 200, the length of data.
             for (int i = 0; i < pointNum; i++) {
                 DlmkPoint lmk = data[i];
@@ -97,7 +96,6 @@ public class DlmkFaceLmks {
             // radius separated by two spaces.
             fw.write(point.x + "  " + point.y + "  " + desc.pupilRadius);
             fw.flush();
-            fw.close();
         } catch (IOException e) {
             e.printStackTrace();
         }

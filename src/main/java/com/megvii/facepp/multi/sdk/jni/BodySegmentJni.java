@@ -16,7 +16,7 @@ public class BodySegmentJni {
 
     }
 
-    public static BodySegmentJni instance() {
+    public static synchronized BodySegmentJni instance() {
         if (mInstance == null) {
             mInstance = new BodySegmentJni();
         }

@@ -16,7 +16,7 @@ public class DenseLmkDetectJni {
 
     }
 
-    public static DenseLmkDetectJni instance() {
+    public static synchronized DenseLmkDetectJni instance() {
         if (mInstance == null) {
             mInstance = new DenseLmkDetectJni();
         }

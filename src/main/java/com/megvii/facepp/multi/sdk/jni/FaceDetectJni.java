@@ -15,7 +15,7 @@ public class FaceDetectJni {
 
     }
 
-    public static FaceDetectJni instance() {
+    public static synchronized FaceDetectJni instance() {
         if (mInstance == null) {
             mInstance = new FaceDetectJni();
         }

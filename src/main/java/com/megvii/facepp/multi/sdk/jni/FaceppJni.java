@@ -18,7 +18,7 @@ public class FaceppJni {
 
     }
 
-    public static FaceppJni instance(){
+    public static synchronized FaceppJni instance(){
         if (mInstance == null) {
             mInstance = new FaceppJni();
         }

@@ -16,7 +16,7 @@ public class HandDetectJni {
 
     }
 
-    public static HandDetectJni instance() {
+    public static synchronized HandDetectJni instance() {
         if (mInstance == null) {
             mInstance = new HandDetectJni();
         }

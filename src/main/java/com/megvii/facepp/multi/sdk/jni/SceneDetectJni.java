@@ -15,7 +15,7 @@ public class SceneDetectJni {
 
     }
 
-    public static SceneDetectJni instance() {
+    public static synchronized SceneDetectJni instance() {
         if (mInstance == null) {
             mInstance = new SceneDetectJni();
         }

@@ -16,7 +16,7 @@ public class SkeletonDetectJni {
 
     }
 
-    public static SkeletonDetectJni instance() {
+    public static synchronized SkeletonDetectJni instance() {
         if (mInstance == null) {
             mInstance = new SkeletonDetectJni();
         }
