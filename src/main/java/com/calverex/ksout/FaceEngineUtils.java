@@ -42,7 +42,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-import org.opencv.a_2;
+import org.opencv.ImageQualityUtils;
 
 public final class FaceEngineUtils {
 
@@ -1388,7 +1388,7 @@ public final class FaceEngineUtils {
 
         boolean success = true;
         if (config.clarity > 0) {
-            double[] clarities = a_2.b(file);
+            double[] clarities = ImageQualityUtils.clarity(file);
             double clarity = clarities != null && clarities.length > 0 ? clarities[0] : 0.0;
             if (!(clarity >= config.clarity)) {
                 tipBuilder.append("•清晰度偏低");
@@ -1398,7 +1398,7 @@ public final class FaceEngineUtils {
         }
 
         if (config.brightEnable) {
-            float[] brightness = a_2.a(file);
+            float[] brightness = ImageQualityUtils.brightness(file);
             if (brightness[0] < 1.0f) {
                 if (brightness[1] > 0.0f) {
                     tipBuilder.append("•偏亮");

@@ -32,7 +32,7 @@ import java.io.InputStream;
 import java.util.List;
 import java.util.Locale;
 
-import org.opencv.a_2;
+import org.opencv.ImageQualityUtils;
 
 import uni.dcloud.io.uniplugin_component.R;
 
@@ -109,7 +109,7 @@ public class MainActivity extends AbsBasePermissionActivity {
             //初始化默认的文件管理单例
             LocalFileManager.getInstance().init(this);
             //加载Opencv模块
-            a_2.c();
+            ImageQualityUtils.load();
             new Thread(new Runnable() {
                 @Override
                 public void run() {//初始化Face++引擎

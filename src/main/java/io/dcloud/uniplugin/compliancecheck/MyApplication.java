@@ -12,7 +12,7 @@ import com.calverex.ksout.SharePreferenceObj;
 import com.calverex.ksout.sound.SoundPoolManager;
 import com.calverex.ksout.ui.camera.CameraConfigUtils;
 
-import org.opencv.a_2;
+import org.opencv.ImageQualityUtils;
 
 public class MyApplication extends Application {
     @Override
@@ -42,7 +42,7 @@ public class MyApplication extends Application {
         //初始化默认的文件管理单例
         LocalFileManager.getInstance().init(this);
         //加载Opencv模块
-        a_2.c();
+        ImageQualityUtils.load();
         new Thread(new Runnable() {
             @Override
             public void run() {//初始化Face++引擎

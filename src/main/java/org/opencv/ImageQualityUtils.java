@@ -13,7 +13,7 @@ import java.io.File;
  * 基于 OpenCV 的图片质量检查（清晰度、亮度）
  */
 
-public final class a_2 {
+public final class ImageQualityUtils {
 
     /**
      * 正常亮度的灰度均值范围。标准照为白底（约六成像素为 255），正常人像整体均值约 180~225；
@@ -27,7 +27,7 @@ public final class a_2 {
     /**
      * 加载 OpenCV 模块（只加载一次）
      */
-    public static synchronized void c() {
+    public static synchronized void load() {
         if (!loaded) {
             nu.pattern.OpenCV.loadLocally();
             loaded = true;
@@ -40,7 +40,7 @@ public final class a_2 {
      * @param jpeg 图片文件
      * @return [0] 清晰度，图片无法读取时为 0
      */
-    public static double[] b(File jpeg) {
+    public static double[] clarity(File jpeg) {
         Mat grey = Imgcodecs.imread(jpeg.getAbsolutePath(), Imgcodecs.IMREAD_GRAYSCALE);
         if (grey.empty()) {
             return new double[]{0.0};
@@ -59,7 +59,7 @@ public final class a_2 {
      * @param jpeg 图片文件
      * @return [0] 1 为正常、0 为异常；[1] 超出范围的量，大于 0 偏亮，小于 0 偏暗（图片无法读取时按偏暗）
      */
-    public static float[] a(File jpeg) {
+    public static float[] brightness(File jpeg) {
         Mat grey = Imgcodecs.imread(jpeg.getAbsolutePath(), Imgcodecs.IMREAD_GRAYSCALE);
         double brightness = grey.empty() ? 0 : Core.mean(grey).val[0];
         if (brightness > MAX_BRIGHTNESS) {

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import io.dcloud.uniplugin.compliancecheck.TestSupport;
 
 @RunWith(RobolectricTestRunner.class)
-public class A2Test {
+public class ImageQualityUtilsTest {
 
     @After
     public void defaultConfig() {
