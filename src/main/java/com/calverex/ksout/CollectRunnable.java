@@ -8,6 +8,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.calverex.ksout.result.FaceResult;
+import com.calverex.ksout.result.ResultCode;
 import com.calverex.ksout.utils.NV212BitmapTransfer;
 
 import java.util.concurrent.ArrayBlockingQueue;
@@ -39,7 +40,7 @@ public class CollectRunnable implements Runnable {
 
                 /// 裁减之后，校验参数不能再使用原来的，height 和 width 可能已经交换
                 if (frame.nv21 == null) {
-                    sendMessage(96, "\u76f8\u673a\u53c2\u6570\u914d\u7f6e\u9519\u8bef");
+                    sendMessage(ResultCode.INVALID_CAMERA_CONFIG, "\u76f8\u673a\u53c2\u6570\u914d\u7f6e\u9519\u8bef");
                     continue;
                 }
 
@@ -48,7 +49,7 @@ public class CollectRunnable implements Runnable {
                         enableMouthOpen, transfer);
 
                 // 代码为 0 时发送整个结果
-                if (result.code == 0) {
+                if (result.code == ResultCode.SUCCESS) {
                     sendMessage(result.code, result);
                     // 符合标准后不再处理图像
                     if (result.eligible)

@@ -57,15 +57,15 @@ public final class FaceEngineUtils {
                     .setData(ImageTransformUtils.bitmap2BGR(bitmap))
                     .setWidth(bitmap.getWidth())
                     .setHeight(bitmap.getHeight())
-                    .setMode(1)
-                    .setRotation(0).build();
+                    .setMode(FacePPImage.IMAGE_MODE_BGR)
+                    .setRotation(FacePPImage.FACE_UP).build();
         } else if ("rgba".equalsIgnoreCase(mode)) {
             image = new FacePPImage.Builder()
                     .setData(ImageTransformUtils.bitmap2RGBA(bitmap))
                     .setWidth(bitmap.getWidth())
                     .setHeight(bitmap.getHeight())
-                    .setMode(3)
-                    .setRotation(0).build();
+                    .setMode(FacePPImage.IMAGE_MODE_RGBA)
+                    .setRotation(FacePPImage.FACE_UP).build();
         }
         return image;
     }
@@ -294,8 +294,8 @@ public final class FaceEngineUtils {
     public static FaceResult<Boolean> checkFaceAttrs(Bitmap bitmap) {
         FaceResult<Boolean> faceResult = new FaceResult<>();
         if (bitmap == null) {
-            faceResult.code = -1;
-            faceResult.message = ResultCode.getMessage(-1);
+            faceResult.code = ResultCode.INVALID_PARAMS;
+            faceResult.message = ResultCode.getMessage(ResultCode.INVALID_PARAMS);
             return faceResult;
         }
 
@@ -306,15 +306,15 @@ public final class FaceEngineUtils {
         FacePPImage facePPImage = bitmapToPPImage(bitmap, MODE);
         FaceDetectApi.Face[] faces = FaceDetectApi.getInstance().detectFace(facePPImage);
         if (faces == null || faces.length == 0) {
-            faceResult.code = 16;
-            faceResult.message = ResultCode.getMessage(16);
+            faceResult.code = ResultCode.NO_FACE;
+            faceResult.message = ResultCode.getMessage(ResultCode.NO_FACE);
             return faceResult;
         }
 
         // 存在多张脸
         if (faces.length > 1) {
-            faceResult.code = 32;
-            faceResult.message = ResultCode.getMessage(32);
+            faceResult.code = ResultCode.MULTIPLE_FACES;
+            faceResult.message = ResultCode.getMessage(ResultCode.MULTIPLE_FACES);
             return faceResult;
         }
 
@@ -341,14 +341,14 @@ public final class FaceEngineUtils {
         int minW = bitmapW * 180 / 480;
         int maxW = bitmapW * 300 / 480;
         if (face.rect.width() < minW || face.rect.width() > maxW) {
-            faceResult.code = 57;
+            faceResult.code = ResultCode.INVALID_FACE_WIDTH;
             faceResult.message = "不合格:" + ResultCode.getMessage(faceResult.code);
             return faceResult;
         }
 
         int faceHCenterOffset = getFaceParameterConfig().faceHorizontalOffset * bitmapW / 480;
         if (Math.abs(face.rect.centerX() - bitmapW / 2) > faceHCenterOffset) {
-            faceResult.code = 54;
+            faceResult.code = ResultCode.FACE_NOT_CENTER_HORIZONTAL;
             faceResult.message = "不合格:" + ResultCode.getMessage(faceResult.code);
             return faceResult;
         }
@@ -356,7 +356,7 @@ public final class FaceEngineUtils {
         int maxHairTopMargin = getFaceParameterConfig().minHairTopMargin * bitmapH / 640;
         int minHairTopMargin = getFaceParameterConfig().maxHairTopMargin * bitmapH / 640;
         if (invalid(bodySegRect.top, maxHairTopMargin, minHairTopMargin)) {
-            faceResult.code = 55;
+            faceResult.code = ResultCode.INVALID_HAIR_TOP_MARGIN;
             faceResult.message = "不合格:" + ResultCode.getMessage(faceResult.code);
             return faceResult;
         }
@@ -364,12 +364,12 @@ public final class FaceEngineUtils {
         int minBrowTopMargin = (getFaceParameterConfig().minEyebrowTopMargin - 40) * bitmapH / 640;
         int maxBrowTopMargin = (getFaceParameterConfig().maxEyebrowTopMargin - 40) * bitmapH / 640;
         if (invalid(face.rect.top, minBrowTopMargin, maxBrowTopMargin)) {
-            faceResult.code = 56;
+            faceResult.code = ResultCode.INVALID_EYE_TOP_MARGIN;
             faceResult.message = "不合格:" + ResultCode.getMessage(faceResult.code);
             return faceResult;
         }
 
-        faceResult.code = 0;
+        faceResult.code = ResultCode.SUCCESS;
         faceResult.message = "合格";
         faceResult.t = true;
 
@@ -386,7 +386,7 @@ public final class FaceEngineUtils {
 
         // 检查输入对象
         if (bitmap == null) {
-            faceResult.code = -1;
+            faceResult.code = ResultCode.INVALID_PARAMS;
             faceResult.message = "请传入图片。";
             return faceResult;
         }
@@ -398,7 +398,7 @@ public final class FaceEngineUtils {
         FacePPImage facePPImage = bitmapToPPImage(bitmap, MODE);
         FaceDetectApi.Face[] faces = FaceDetectApi.getInstance().detectFace(facePPImage);
         if (faces == null || faces.length == 0) {
-            faceResult.code = 16;
+            faceResult.code = ResultCode.NO_FACE;
             resultStr.append("未检测到人脸。");
             faceResult.message = resultStr.toString();
             return faceResult;
@@ -406,7 +406,7 @@ public final class FaceEngineUtils {
 
         // 存在多张脸
         if (faces.length > 1) {
-            faceResult.code = 32;
+            faceResult.code = ResultCode.MULTIPLE_FACES;
             resultStr.append("检测到多张人脸。");
             faceResult.message = resultStr.toString();
             return faceResult;
@@ -414,7 +414,7 @@ public final class FaceEngineUtils {
 
         // 一张脸
         else {
-            faceResult.code = 0;
+            faceResult.code = ResultCode.SUCCESS;
             FaceDetectApi.Face face = faces[0];
             extraFaceAttr(face);
 
@@ -630,8 +630,8 @@ public final class FaceEngineUtils {
         FaceResult<Bitmap> faceResult = new FaceResult<>();
 
         if (bitmap == null) {
-            faceResult.code = -1;
-            faceResult.message = ResultCode.getMessage(-1);
+            faceResult.code = ResultCode.INVALID_PARAMS;
+            faceResult.message = ResultCode.getMessage(ResultCode.INVALID_PARAMS);
             return faceResult;
         }
 
@@ -642,15 +642,15 @@ public final class FaceEngineUtils {
         FacePPImage facePPImage = bitmapToPPImage(bitmap, MODE);
         FaceDetectApi.Face[] faces = FaceDetectApi.getInstance().detectFace(facePPImage);
         if (faces == null || faces.length == 0) {
-            faceResult.code = 16;
-            faceResult.message = ResultCode.getMessage(16);
+            faceResult.code = ResultCode.NO_FACE;
+            faceResult.message = ResultCode.getMessage(ResultCode.NO_FACE);
             return faceResult;
         }
 
         // 存在多张脸
         if (faces.length > 1) {
-            faceResult.code = 32;
-            faceResult.message = ResultCode.getMessage(32);
+            faceResult.code = ResultCode.MULTIPLE_FACES;
+            faceResult.message = ResultCode.getMessage(ResultCode.MULTIPLE_FACES);
             return faceResult;
         }
 
@@ -658,7 +658,7 @@ public final class FaceEngineUtils {
         float[] bodySegmentBytes = extraBodySegmentBytes(facePPImage);
         Rect segRect = getBodySegmentArea(bodySegmentBytes, bitmapW, bitmapH);
         if (segRect != null) {
-            faceResult.code = 0;
+            faceResult.code = ResultCode.SUCCESS;
             faceResult.message = "裁剪成功";
             faceResult.t = Bitmap.createBitmap(bitmap, segRect.left, segRect.top, segRect.width(), segRect.height());
         } else {
@@ -853,13 +853,13 @@ public final class FaceEngineUtils {
 
                 FaceDetectApi.Face[] resultFaces = FaceDetectApi.getInstance().detectFace(resultFacePPImage);
                 if (resultFaces == null || resultFaces.length == 0) {
-                    targetBitmapResult.code = 16;
+                    targetBitmapResult.code = ResultCode.NO_FACE;
                     targetBitmapResult.message = "未检测到人脸";
                 } else if (resultFaces.length > 1) {
-                    targetBitmapResult.code = 32;
+                    targetBitmapResult.code = ResultCode.MULTIPLE_FACES;
                     targetBitmapResult.message = "检测到多人脸";
                 } else {
-                    targetBitmapResult.code = 0;
+                    targetBitmapResult.code = ResultCode.SUCCESS;
                     targetBitmapResult.message = "检测到人脸";
                     FaceDetectApi.Face resultFace = resultFaces[0];
                     extraFaceAttr(resultFace);
@@ -968,7 +968,7 @@ public final class FaceEngineUtils {
         }
 
         targetBitmapResult.eligible = success;
-        if (targetBitmapResult.code == 0) {
+        if (targetBitmapResult.code == ResultCode.SUCCESS) {
             targetBitmapResult.eligibleMsg = tipBuilder.toString();
         }
 
@@ -1006,21 +1006,21 @@ public final class FaceEngineUtils {
 
         // 检查传入参数
         if (bitmap == null || feature == null) {
-            faceResult.code = -1;
-            faceResult.message = ResultCode.getMessage(-1);
+            faceResult.code = ResultCode.INVALID_PARAMS;
+            faceResult.message = ResultCode.getMessage(ResultCode.INVALID_PARAMS);
             return faceResult;
         }
 
         FaceDetectApi.Face[] faces1 = face(bitmap);
         if (faces1 == null || faces1.length == 0) {
-            faceResult.code = 16;
+            faceResult.code = ResultCode.NO_FACE;
             faceResult.message = "图片" + ResultCode.getMessage(faceResult.code);
             return faceResult;
         }
 
         // 存在多张脸
         if (faces1.length > 1) {
-            faceResult.code = 32;
+            faceResult.code = ResultCode.MULTIPLE_FACES;
             faceResult.message = "图片" + ResultCode.getMessage(faceResult.code);
             return faceResult;
         }
@@ -1038,7 +1038,7 @@ public final class FaceEngineUtils {
         df.setMinimumFractionDigits(2);
         df.setMaximumFractionDigits(2);
 
-        faceResult.code = 0;
+        faceResult.code = ResultCode.SUCCESS;
         faceResult.message = df.format(similarity) + "%相似度";
         faceResult.t = similarity;
 
@@ -1057,21 +1057,21 @@ public final class FaceEngineUtils {
 
         // 检查传入参数
         if (bitmap1 == null || bitmap2 == null) {
-            faceResult.code = -1;
-            faceResult.message = ResultCode.getMessage(-1);
+            faceResult.code = ResultCode.INVALID_PARAMS;
+            faceResult.message = ResultCode.getMessage(ResultCode.INVALID_PARAMS);
             return faceResult;
         }
 
         FaceDetectApi.Face[] faces1 = face(bitmap1);
         if (faces1 == null || faces1.length == 0) {
-            faceResult.code = 16;
+            faceResult.code = ResultCode.NO_FACE;
             faceResult.message = "图片1" + ResultCode.getMessage(faceResult.code);
             return faceResult;
         }
 
         // 存在多张脸
         if (faces1.length > 1) {
-            faceResult.code = 32;
+            faceResult.code = ResultCode.MULTIPLE_FACES;
             faceResult.message = "图片1" + ResultCode.getMessage(faceResult.code);
             return faceResult;
         }
@@ -1079,14 +1079,14 @@ public final class FaceEngineUtils {
 
         FaceDetectApi.Face[] faces2 = face(bitmap2);
         if (faces2 == null || faces2.length == 0) {
-            faceResult.code = 16;
+            faceResult.code = ResultCode.NO_FACE;
             faceResult.message = "图片2" + ResultCode.getMessage(faceResult.code);
             return faceResult;
         }
 
         // 存在多张脸
         if (faces2.length > 1) {
-            faceResult.code = 32;
+            faceResult.code = ResultCode.MULTIPLE_FACES;
             faceResult.message = "图片2" + ResultCode.getMessage(faceResult.code);
             return faceResult;
         }
@@ -1100,7 +1100,7 @@ public final class FaceEngineUtils {
         df.setMinimumFractionDigits(2);
         df.setMaximumFractionDigits(2);
 
-        faceResult.code = 0;
+        faceResult.code = ResultCode.SUCCESS;
         faceResult.message = df.format(similarity) + "%相似度";
         faceResult.t = similarity;
 
@@ -1119,8 +1119,8 @@ public final class FaceEngineUtils {
 
         // 检查传入参数
         if (feature1 == null || feature2 == null) {
-            faceResult.code = -1;
-            faceResult.message = ResultCode.getMessage(-1);
+            faceResult.code = ResultCode.INVALID_PARAMS;
+            faceResult.message = ResultCode.getMessage(ResultCode.INVALID_PARAMS);
             return faceResult;
         }
 
@@ -1138,7 +1138,7 @@ public final class FaceEngineUtils {
         df.setMinimumFractionDigits(2);
         df.setMaximumFractionDigits(2);
 
-        faceResult.code = 0;
+        faceResult.code = ResultCode.SUCCESS;
         faceResult.message = df.format(similarity) + "%相似度";
         faceResult.t = similarity;
 
@@ -1234,11 +1234,11 @@ public final class FaceEngineUtils {
     public static void initFaceDetectApi() {
         if (isFacePPApiInitialized()) {
             int v = FaceDetectApi.getInstance().initFaceDetect();
-            if (v == 0) {
+            if (v == FaceppApi.MG_RETCODE_OK) {
                 //配置识别的参数
                 FaceDetectApi.FaceppConfig faceppConfig = FaceDetectApi.getInstance().getFaceppConfig();
                 if (faceppConfig != null) {
-                    faceppConfig.detectionMode = 0;
+                    faceppConfig.detectionMode = FaceDetectApi.FaceppConfig.DETECTION_MODE_DETECT;
                     FaceDetectApi.getInstance().setFaceppConfig(faceppConfig);
                 }
             }
@@ -1260,49 +1260,49 @@ public final class FaceEngineUtils {
 
         FaceppApi.getInstance().setLogLevel(4);
         int ret = FaceppApi.getInstance().initHandle(modelData);
-        if (ret == 0) {
+        if (ret == FaceppApi.MG_RETCODE_OK) {
             for (FaceppApi.Ability ability : FaceppApi.getInstance().getAbilityList(modelData)) {
                 int code;
                 String name;
                 String tag;
                 switch (ability) {
                     case FACE_DETECT:
-                        code = 1;
+                        code = AbilityEntity.FACE_DETECT;
                         name = "人脸检测";
                         tag = "FaceDetection";
                         break;
                     case FACE_DETECT_ATTRIBUTE:
-                        code = 2;
+                        code = AbilityEntity.FACEPLUS_DETECT;
                         name = "人脸检测高阶版";
                         tag = "FaceDetection";
                         break;
                     case FACE_COMPARE:
-                        code = 3;
+                        code = AbilityEntity.FACE_COMPARE;
                         name = "人脸比对";
                         tag = "FaceComparing";
                         break;
                     case DENSE_LMK:
-                        code = 4;
+                        code = AbilityEntity.DENSE_LMK;
                         name = "人脸稠密关键点";
                         tag = "DenseFacialLandmarks";
                         break;
                     case SKELETON:
-                        code = 5;
+                        code = AbilityEntity.SKELETON_DETECT;
                         name = "人体骨骼点";
                         tag = "SkeletonDetection";
                         break;
                     case SEGMENT:
-                        code = 6;
+                        code = AbilityEntity.SEGMENT;
                         name = "人体抠像";
                         tag = "BodyOutlining";
                         break;
                     case HAND:
-                        code = 7;
+                        code = AbilityEntity.HAND_DETECT;
                         name = "手部检测";
                         tag = "GestureRecognition";
                         break;
                     case SCENE:
-                        code = 8;
+                        code = AbilityEntity.SCENE;
                         name = "场景识别";
                         tag = "SceneRecognition";
                         break;
@@ -1325,8 +1325,8 @@ public final class FaceEngineUtils {
         float roll = face.roll;
         float yaw = face.yaw;
         if (face.blurness > config.blurness) {
-            faceResult.code = 48;
-            faceResult.message = ResultCode.getMessage(48);
+            faceResult.code = ResultCode.INVALID_SHARPNESS;
+            faceResult.message = ResultCode.getMessage(ResultCode.INVALID_SHARPNESS);
             return true;
         }
 
@@ -1346,23 +1346,23 @@ public final class FaceEngineUtils {
         }
 
         if (leftInvalid || rightInvalid) {
-            faceResult.code = 49;
+            faceResult.code = ResultCode.INVALID_EYE_STATUS;
             faceResult.message = eyeErrBuilder.toString();
             return true;
         } else if (face.mouthType < 2) {
-            faceResult.code = 50;
+            faceResult.code = ResultCode.INVALID_MOUTH_STATUS;
             faceResult.message = FaceDetectUtils.getMouthStatus(face.mouthType);
             return true;
         } else if (pitch < config.minPitch || pitch > config.maxPitch) {
-            faceResult.code = 51;
+            faceResult.code = ResultCode.INVALID_PITCH;
             faceResult.message = pitch < 0 ? "仰头" : "低头";
             return true;
         } else if (roll < config.minRoll || roll > config.maxRoll) {
-            faceResult.code = 53;
+            faceResult.code = ResultCode.INVALID_ROLL;
             faceResult.message = roll < 0 ? "左偏头" : "右偏头";
             return true;
         } else if (yaw < config.minYaw || yaw > config.maxYaw) {
-            faceResult.code = 52;
+            faceResult.code = ResultCode.INVALID_YAW;
             faceResult.message = yaw < 0 ? "右侧脸" : "左侧脸";
             return true;
         } else {
@@ -1419,19 +1419,19 @@ public final class FaceEngineUtils {
         FacePPImage facePPImage = bitmapToPPImage(bitmap, MODE);
         FaceDetectApi.Face[] faces = FaceDetectApi.getInstance().detectFace(facePPImage);
         if (faces == null || faces.length == 0) {
-            targetBitmapResult.code = 16;
+            targetBitmapResult.code = ResultCode.NO_FACE;
             targetBitmapResult.message = "未检测到人脸";
             return false;
         }
 
         // 存在多张脸
         if (faces.length > 1) {
-            targetBitmapResult.code = 32;
+            targetBitmapResult.code = ResultCode.MULTIPLE_FACES;
             targetBitmapResult.message = "检测到多人脸";
             return false;
         }
 
-        targetBitmapResult.code = 0;
+        targetBitmapResult.code = ResultCode.SUCCESS;
         targetBitmapResult.message = "检测到人脸";
         FaceDetectApi.Face face = faces[0];
         extraFaceAttr(face);
@@ -1562,28 +1562,28 @@ public final class FaceEngineUtils {
         FaceResult<String> faceResult = new FaceResult<>();
 
         if (bitmap == null) {
-            faceResult.code = -1;
-            faceResult.message = ResultCode.getMessage(-1);
+            faceResult.code = ResultCode.INVALID_PARAMS;
+            faceResult.message = ResultCode.getMessage(ResultCode.INVALID_PARAMS);
             return faceResult;
         }
 
         FaceDetectApi.Face[] faces = face(bitmap);
         if (faces == null || faces.length == 0) {
-            faceResult.code = 16;
-            faceResult.message = ResultCode.getMessage(16);
+            faceResult.code = ResultCode.NO_FACE;
+            faceResult.message = ResultCode.getMessage(ResultCode.NO_FACE);
             return faceResult;
         }
 
         if (faces.length > 1) {
-            faceResult.code = 32;
-            faceResult.message = ResultCode.getMessage(32);
+            faceResult.code = ResultCode.MULTIPLE_FACES;
+            faceResult.message = ResultCode.getMessage(ResultCode.MULTIPLE_FACES);
             return faceResult;
         }
 
         extraFaceAttr(faces[0]);
 
         faceResult.faceRect = new Rect(faces[0].rect);
-        faceResult.code = 0;
+        faceResult.code = ResultCode.SUCCESS;
         faceResult.message = "提取成功";
         faceResult.t = ByteUtils.bytesToHexString(faces[0].feature);
 
@@ -1595,8 +1595,8 @@ public final class FaceEngineUtils {
                 .setData(data)
                 .setWidth(width)
                 .setHeight(height)
-                .setMode(2)
-                .setRotation(0)
+                .setMode(FacePPImage.IMAGE_MODE_NV21)
+                .setRotation(FacePPImage.FACE_UP)
                 .build();
     }
 
@@ -1695,8 +1695,8 @@ public final class FaceEngineUtils {
         FaceResult<Bitmap> faceResult = new FaceResult<>();
 
         if (srcImgBm == null) {
-            faceResult.code = -1;
-            faceResult.message = ResultCode.getMessage(-1);
+            faceResult.code = ResultCode.INVALID_PARAMS;
+            faceResult.message = ResultCode.getMessage(ResultCode.INVALID_PARAMS);
             return faceResult;
         }
 
@@ -1704,15 +1704,15 @@ public final class FaceEngineUtils {
         FacePPImage facePPImage = bitmapToPPImage(srcImgBm, MODE);
         FaceDetectApi.Face[] faces = FaceDetectApi.getInstance().detectFace(facePPImage);
         if (faces == null || faces.length == 0) {
-            faceResult.code = 16;
-            faceResult.message = ResultCode.getMessage(16);
+            faceResult.code = ResultCode.NO_FACE;
+            faceResult.message = ResultCode.getMessage(ResultCode.NO_FACE);
             return faceResult;
         }
 
         // 存在多张脸
         if (faces.length > 1) {
-            faceResult.code = 32;
-            faceResult.message = ResultCode.getMessage(32);
+            faceResult.code = ResultCode.MULTIPLE_FACES;
+            faceResult.message = ResultCode.getMessage(ResultCode.MULTIPLE_FACES);
             return faceResult;
         } else {
             float[] bodySegmentBytes = extraBodySegmentBytes(facePPImage);
@@ -1720,7 +1720,7 @@ public final class FaceEngineUtils {
 
             Bitmap newbm = ConUtil.getImage(backgroundColor, srcImgBm.getWidth(), srcImgBm.getHeight(), bitmap);
 
-            faceResult.code = 0;
+            faceResult.code = ResultCode.SUCCESS;
             faceResult.message = "背景替换成功";
             faceResult.t = newbm;
         }
@@ -1795,13 +1795,13 @@ public final class FaceEngineUtils {
         FaceResult<Bitmap> targetBitmapResult = new FaceResult<>();
 
         if (bitmap == null) {
-            targetBitmapResult.code = -1;
+            targetBitmapResult.code = ResultCode.INVALID_PARAMS;
             targetBitmapResult.message = "";
             return targetBitmapResult;
         }
 
         if (bitmap.getWidth() < 480) {
-            targetBitmapResult.code = -1;
+            targetBitmapResult.code = ResultCode.INVALID_PARAMS;
             targetBitmapResult.message = String.format(Locale.US,"需要审核的图片宽度%d（<%dpx）。", bitmap.getWidth(), 480);
             return targetBitmapResult;
         }
@@ -1809,7 +1809,7 @@ public final class FaceEngineUtils {
         int temp640 = getFaceParameterConfig().maxHairTopMargin;
         int shouldHeightSize = 640 - temp640;
         if (bitmap.getHeight() < shouldHeightSize) {
-            targetBitmapResult.code = -1;
+            targetBitmapResult.code = ResultCode.INVALID_PARAMS;
             targetBitmapResult.message = String.format(Locale.US,"需要审核的图片高度%d（<%dpx）。", bitmap.getHeight(), shouldHeightSize);
             return targetBitmapResult;
         }
@@ -1837,14 +1837,14 @@ public final class FaceEngineUtils {
         FacePPImage facePPImage = bitmapToPPImage(resultBitmap, MODE);
         FaceDetectApi.Face[] faces = FaceDetectApi.getInstance().detectFace(facePPImage);
         if (faces == null || faces.length == 0) {
-            targetBitmapResult.code = 16;
+            targetBitmapResult.code = ResultCode.NO_FACE;
             targetBitmapResult.message = "未检测到人脸";
             return targetBitmapResult;
         } else if (faces.length > 1) {
-            targetBitmapResult.code = 32;
+            targetBitmapResult.code = ResultCode.MULTIPLE_FACES;
             targetBitmapResult.message = "检测到多人脸";
         } else {
-            targetBitmapResult.code = 0;
+            targetBitmapResult.code = ResultCode.SUCCESS;
             targetBitmapResult.message = "检测到人脸";
             FaceDetectApi.Face face = faces[0];
             extraFaceAttr(face);
@@ -1895,14 +1895,14 @@ public final class FaceEngineUtils {
         FacePPImage facePPImage = nv21ToPPImage(nv21Bytes, width, height);
         FaceDetectApi.Face[] faces = FaceDetectApi.getInstance().detectFace(facePPImage);
         if (faces == null || faces.length == 0) {
-            targetBitmapResult.code = 16;
+            targetBitmapResult.code = ResultCode.NO_FACE;
             targetBitmapResult.message = "未检测到人脸";
             return targetBitmapResult;
         } else if (faces.length > 1) {
-            targetBitmapResult.code = 32;
+            targetBitmapResult.code = ResultCode.MULTIPLE_FACES;
             targetBitmapResult.message = "检测到多人脸";
         } else {
-            targetBitmapResult.code = 0;
+            targetBitmapResult.code = ResultCode.SUCCESS;
             targetBitmapResult.message = "检测到人脸";
             FaceDetectApi.Face face = faces[0];
             extraFaceAttr(face);

@@ -38,6 +38,7 @@ import com.calverex.ksout.MyFileManager;
 import com.calverex.ksout.NV21Frame;
 import com.calverex.ksout.R;
 import com.calverex.ksout.result.FaceResult;
+import com.calverex.ksout.result.ResultCode;
 import com.calverex.ksout.sound.SoundPoolManager;
 import com.calverex.ksout.thread.LoadingAsyncTask;
 import com.calverex.ksout.ui.c1.Camera1Fragment;
@@ -92,7 +93,7 @@ public class CollectPhotoActivity extends AbsBasePermissionActivity {
         @Override
         public void handleMessage(@NonNull Message msg) {
             super.handleMessage(msg);
-            if (msg.what == 0) {
+            if (msg.what == ResultCode.SUCCESS) {
                 FaceResult result = (FaceResult) msg.obj;
                 if (result != null) {
                     if (result.eligible) {
@@ -243,7 +244,7 @@ public class CollectPhotoActivity extends AbsBasePermissionActivity {
                         srcBitmap = bitmap;
                     }
                 }
-                return result.code == 0 ? (result.eligible ? "" : result.eligibleMsg) : result.message;
+                return result.code == ResultCode.SUCCESS ? (result.eligible ? "" : result.eligibleMsg) : result.message;
             }
 
             @Override

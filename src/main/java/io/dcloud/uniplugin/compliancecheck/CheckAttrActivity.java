@@ -21,6 +21,7 @@ import androidx.annotation.Nullable;
 import com.calverex.ksout.DialogUtils;
 import com.calverex.ksout.FaceEngineUtils;
 import com.calverex.ksout.result.FaceResult;
+import com.calverex.ksout.result.ResultCode;
 import com.calverex.ksout.thread.LoadingRunnable;
 import com.calverex.ksout.ui.AbsBaseActivity;
 import com.calverex.ksout.utils.ConUtil;
@@ -48,7 +49,7 @@ public class CheckAttrActivity extends AbsBaseActivity {
                 Bundle result = new Bundle();
                 FaceResult faceResult = FaceEngineUtils.checkFaceBaseAttrs(srcBitmap);
                 result.putString("tips", faceResult.message);
-                if (faceResult.code == 0) {
+                if (faceResult.code == ResultCode.SUCCESS) {
                     if (showFaceRect) {
                         Bitmap bitmap = Bitmap.createBitmap(srcBitmap.getWidth(), srcBitmap.getHeight(), Bitmap.Config.ARGB_8888);
                         Canvas canvas = new Canvas(bitmap);

@@ -12,6 +12,7 @@ import androidx.annotation.Nullable;
 import com.calverex.ksout.DialogUtils;
 import com.calverex.ksout.FaceEngineUtils;
 import com.calverex.ksout.result.FaceResult;
+import com.calverex.ksout.result.ResultCode;
 import com.calverex.ksout.thread.LoadingRunnable;
 import com.calverex.ksout.ui.AbsBaseActivity;
 
@@ -92,7 +93,7 @@ public class CloudTestActivity extends AbsBaseActivity {
                     ivCResult.setImageBitmap(src);
                 } else {
                     boolean valid;
-                    if (result.code == 0) {
+                    if (result.code == ResultCode.SUCCESS) {
                         valid = true;
                     } else {
                         valid = false;

@@ -77,8 +77,8 @@ public class EyeLightActivity extends AbsBaseActivity {
                         .setData(frame.nv21)
                         .setWidth(frame.width)
                         .setHeight(frame.height)
-                        .setMode(2)
-                        .setRotation(0)
+                        .setMode(FacePPImage.IMAGE_MODE_NV21)
+                        .setRotation(FacePPImage.FACE_UP)
                         .build();
 
                 FaceDetectApi.Face[] faces = FaceDetectApi.getInstance().detectFace(image);

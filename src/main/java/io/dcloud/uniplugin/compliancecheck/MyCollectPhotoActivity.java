@@ -38,6 +38,7 @@ import com.calverex.ksout.MyFileManager;
 import com.calverex.ksout.NV21Frame;
 import com.calverex.ksout.SharePreferenceObj;
 import com.calverex.ksout.result.FaceResult;
+import com.calverex.ksout.result.ResultCode;
 import com.calverex.ksout.sound.SoundPoolManager;
 import com.calverex.ksout.thread.LoadingAsyncTask;
 import com.calverex.ksout.ui.AbsBaseFragment;
@@ -243,7 +244,7 @@ public class MyCollectPhotoActivity extends AbsBasePermissionActivity {
         @Override
         public void handleMessage(@NonNull Message msg) {
             super.handleMessage(msg);
-            if (msg.what != 0) {
+            if (msg.what != ResultCode.SUCCESS) {
                 updateTips(msg.obj.toString());
             } else {
                 FaceResult faceResult = (FaceResult)msg.obj;
@@ -287,7 +288,7 @@ public class MyCollectPhotoActivity extends AbsBasePermissionActivity {
                         srcBitmap = nv21Frame;
                     }
                 }
-                return faceResult.code == 0 ? (faceResult.eligible ? "" :
+                return faceResult.code == ResultCode.SUCCESS ? (faceResult.eligible ? "" :
                         faceResult.eligibleMsg) : faceResult.message;
             }
 

@@ -27,6 +27,7 @@ import com.calverex.ksout.FaceEngineUtils;
 import com.calverex.ksout.MyFileManager;
 import com.calverex.ksout.NV21Frame;
 import com.calverex.ksout.result.FaceResult;
+import com.calverex.ksout.result.ResultCode;
 import com.calverex.ksout.sound.SoundPoolManager;
 import com.calverex.ksout.thread.LoadingAsyncTask;
 import com.calverex.ksout.ui.AbsBaseActivity;
@@ -119,7 +120,7 @@ public class SelectActivity extends AbsBaseActivity {
                     case 5:
                         r = FaceEngineUtils.loadFaceFeature(src);
                         message = r.message;
-                        if (r.code == 0) {
+                        if (r.code == ResultCode.SUCCESS) {
                             data.putString("faceFeature", (String) r.t);
                         }
                         break;

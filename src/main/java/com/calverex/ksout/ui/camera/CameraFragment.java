@@ -288,10 +288,10 @@ public class CameraFragment extends Fragment implements Camera.PreviewCallback {
     }
 
     private void changeDirection(View v) {
-        if (facing == 0) {
-            facing = 1;
+        if (facing == Camera.CameraInfo.CAMERA_FACING_BACK) {
+            facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
         } else {
-            facing = 0;
+            facing = Camera.CameraInfo.CAMERA_FACING_BACK;
         }
         CameraConfigUtils.saveCameraFacing(facing);
         closeCamera();

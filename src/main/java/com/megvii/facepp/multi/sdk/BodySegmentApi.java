@@ -90,10 +90,10 @@ public class BodySegmentApi {
         if (mNativeHandle != 0) {
             return BodySegmentJni.instance().
                     initBodySegment(mNativeHandle,
-                            threadCount, segmentMode, 0, false, false);
+                            threadCount, segmentMode, PRIMARY_CL_SECONDARY_GL, false, false);
 
         }
-        return 7;
+        return FaceppApi.MG_RETCODE_NO_MODEL;
     }
 
     /**
@@ -108,7 +108,7 @@ public class BodySegmentApi {
             threadCount = 1;
         }
         if (demotion<0||demotion>3){
-            return 1;
+            return FaceppApi.MG_RETCODE_INVALID_ARGUMENT;
         }
 
         long mNativeHandle = FaceppApi.getInstance().getHandle();
@@ -118,7 +118,7 @@ public class BodySegmentApi {
                             threadCount, segmentMode, demotion, false, false);
 
         }
-        return 7;
+        return FaceppApi.MG_RETCODE_NO_MODEL;
     }
 
 
@@ -137,7 +137,7 @@ public class BodySegmentApi {
         }
 
         if (demotion<0||demotion>3){
-            return 1;
+            return FaceppApi.MG_RETCODE_INVALID_ARGUMENT;
         }
 
         long mNativeHandle = FaceppApi.getInstance().getHandle();
@@ -146,7 +146,7 @@ public class BodySegmentApi {
                     initBodySegment(mNativeHandle,
                             threadCount, segmentMode, demotion, smooth, false);
         }
-        return 7;
+        return FaceppApi.MG_RETCODE_NO_MODEL;
     }
 
 
@@ -161,7 +161,7 @@ public class BodySegmentApi {
             configParams.setThreadCount(1);
         }
         if (configParams.getDemotion()<0||configParams.getDemotion()>3){
-            return 1;
+            return FaceppApi.MG_RETCODE_INVALID_ARGUMENT;
         }
 
         long mNativeHandle = FaceppApi.getInstance().getHandle();
@@ -174,7 +174,7 @@ public class BodySegmentApi {
                             configParams.isSmooth(),
                             configParams.isBlur());
         }
-        return 7;
+        return FaceppApi.MG_RETCODE_NO_MODEL;
     }
 
     /**

@@ -221,7 +221,7 @@ public class DLmkDetectApi {
             return DenseLmkDetectJni.instance().nativeInitDenseLmkDetect(mNativeHandle,
                     true, true, true, true, true, true, true, true, true, true);
         }
-        return 7;
+        return FaceppApi.MG_RETCODE_NO_MODEL;
     }
 
     /**
@@ -245,7 +245,7 @@ public class DLmkDetectApi {
                     dlmkSmoothConfig.isFaceMidlineSmooth());
         }
 
-        return 7;
+        return FaceppApi.MG_RETCODE_NO_MODEL;
     }
 
     /**

@@ -70,10 +70,10 @@ public class HandDetectApi {
      * 查询手势信息，在检测到手之后调用
      */
     public int getGestureInfo(HandInfo handInfo) {
-        int erroeCode = 0;
+        int erroeCode = FaceppApi.MG_RETCODE_OK;
         long nativeManager = FaceppApi.getInstance().getHandle();
         if (nativeManager == 0) {
-            erroeCode = 4;
+            erroeCode = FaceppApi.MG_RETCODE_INVALID_BUNDLEID;
             return erroeCode;
         }
         float[] probabilities = HandDetectJni.instance().nativePredictGesture(nativeManager,
@@ -87,10 +87,10 @@ public class HandDetectApi {
      * 查询手部关键点点信息，在检测到手之后调用
      */
     public int getHandPoint(HandInfo handInfo) {
-        int erroeCode = 0;
+        int erroeCode = FaceppApi.MG_RETCODE_OK;
         long nativeManager = FaceppApi.getInstance().getHandle();
         if (nativeManager == 0) {
-            erroeCode = 4;
+            erroeCode = FaceppApi.MG_RETCODE_INVALID_BUNDLEID;
             return erroeCode;
         }
         HandDetectJni.instance().nativeGetHandPoint(nativeManager, handInfo.getHandIndex(), handInfo);
@@ -101,10 +101,10 @@ public class HandDetectApi {
      * 查询手部信息
      */
     public int getHandRectInfo(HandInfo handInfo) {
-        int erroeCode = 0;
+        int erroeCode = FaceppApi.MG_RETCODE_OK;
         long nativeManager = FaceppApi.getInstance().getHandle();
         if (nativeManager == 0) {
-            erroeCode = 4;
+            erroeCode = FaceppApi.MG_RETCODE_INVALID_BUNDLEID;
             return erroeCode;
         }
         HandInfo handNew = new HandInfo();
@@ -122,7 +122,7 @@ public class HandDetectApi {
         if (nativeManager != 0) {
             return HandDetectJni.instance().nativeInitHandDetect(nativeManager);
         }
-        return 7;
+        return FaceppApi.MG_RETCODE_NO_MODEL;
     }
 
     /**
@@ -140,11 +140,11 @@ public class HandDetectApi {
      */
     public int setConfig(HandDetectConfig handDetectConfig) {
         if (handDetectConfig == null) {
-            return 6;
+            return FaceppApi.MG_RETCODE_FAILED;
         }
         long nativeManager = FaceppApi.getInstance().getHandle();
         if (nativeManager == 0) {
-            return 4;
+            return FaceppApi.MG_RETCODE_INVALID_BUNDLEID;
         }
         HandRect roi = handDetectConfig.getRoi();
         return HandDetectJni.instance().nativeSetConfig(nativeManager,

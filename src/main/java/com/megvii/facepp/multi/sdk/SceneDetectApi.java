@@ -56,7 +56,7 @@ public class SceneDetectApi {
     public int initSceneDetect() {
         long nativeManager = FaceppApi.getInstance().getHandle();
         if (nativeManager == 0) {
-            return 7;
+            return FaceppApi.MG_RETCODE_NO_MODEL;
         }
         return SceneDetectJni.instance().nativeInitSceneDetect(nativeManager);
     }

@@ -158,7 +158,7 @@ public class SkeletonDetectApi {
     public int initSkeletonDetect() {
         long nativeManager = FaceppApi.getInstance().getHandle();
         if (nativeManager == 0) {
-            return 7;
+            return FaceppApi.MG_RETCODE_NO_MODEL;
         }
         return SkeletonDetectJni.instance().nativeInitSkeletonDetect(nativeManager);
     }
