@@ -12,6 +12,7 @@
  */
 package com.megvii.facepp.multi.stub;
 
+import com.megvii.facepp.multi.sdk.FaceppApi;
 import com.megvii.facepp.multi.sdk.handskeleton.HandInfo;
 import com.megvii.facepp.multi.sdk.handskeleton.HandPoint;
 import com.megvii.facepp.multi.sdk.handskeleton.HandRect;
@@ -35,13 +36,13 @@ public class ShadowHandDetectJni {
 
     @Implementation
     protected int nativeInitHandDetect(long handle) {
-        return 0;
+        return FaceppApi.MG_RETCODE_OK;
     }
 
     @Implementation
     protected int nativeReleaseHandDetect(long handle) {
         hands.clear();
-        return 0;
+        return FaceppApi.MG_RETCODE_OK;
     }
 
     @Implementation
@@ -81,7 +82,7 @@ public class ShadowHandDetectJni {
         config[2] = minHandSize;
         config[3] = roll;
         config[4] = threshold;
-        return 0;
+        return FaceppApi.MG_RETCODE_OK;
     }
 
     @Implementation
@@ -92,7 +93,7 @@ public class ShadowHandDetectJni {
     @Implementation
     protected int nativeGetHandInfo(long handle, int index, HandInfo info) {
         if (index < 0 || index >= hands.size()) {
-            return 1;
+            return FaceppApi.MG_RETCODE_INVALID_ARGUMENT;
         }
         float[] h = hands.get(index);
         HandRect rect = info.getHandRect();
@@ -101,13 +102,13 @@ public class ShadowHandDetectJni {
         rect.right = (int) h[2];
         rect.bottom = (int) h[3];
         info.setConfidence(h[4]);
-        return 0;
+        return FaceppApi.MG_RETCODE_OK;
     }
 
     @Implementation
     protected int nativeGetHandPoint(long handle, int index, HandInfo info) {
         if (index < 0 || index >= hands.size()) {
-            return 1;
+            return FaceppApi.MG_RETCODE_INVALID_ARGUMENT;
         }
         float[] h = hands.get(index);
         float w = h[2] - h[0], hh = h[3] - h[1];
@@ -122,7 +123,7 @@ public class ShadowHandDetectJni {
             }
         }
         info.setDetailNum(21);
-        return 0;
+        return FaceppApi.MG_RETCODE_OK;
     }
 
     @Implementation

@@ -7,6 +7,7 @@
  */
 package com.megvii.facepp.multi.stub;
 
+import com.megvii.facepp.multi.sdk.FaceppApi;
 import com.megvii.facepp.multi.sdk.SceneDetectApi;
 import com.megvii.facepp.multi.sdk.jni.SceneDetectJni;
 
@@ -23,7 +24,7 @@ public class ShadowSceneDetectJni {
 
     @Implementation
     protected int nativeInitSceneDetect(long handle) {
-        return 0;
+        return FaceppApi.MG_RETCODE_OK;
     }
 
     @Implementation

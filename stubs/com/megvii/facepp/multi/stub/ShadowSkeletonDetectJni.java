@@ -11,6 +11,7 @@
  */
 package com.megvii.facepp.multi.stub;
 
+import com.megvii.facepp.multi.sdk.FaceppApi;
 import com.megvii.facepp.multi.sdk.jni.SkeletonDetectJni;
 import com.megvii.facepp.multi.sdk.skeleton.SkeletonResult;
 
@@ -33,7 +34,7 @@ public class ShadowSkeletonDetectJni {
 
     @Implementation
     protected int nativeInitSkeletonDetect(long handle) {
-        return 0;
+        return FaceppApi.MG_RETCODE_OK;
     }
 
     @Implementation
@@ -61,7 +62,7 @@ public class ShadowSkeletonDetectJni {
             }
         }
         if (r == 0) {
-            return 0;
+            return FaceppApi.MG_RETCODE_OK;
         }
         float headX = (l + r) / 2f, headY = t + 0.1f * (b - t), unit = 0.2f * (b - t);
         int[] face = null;
@@ -91,7 +92,7 @@ public class ShadowSkeletonDetectJni {
         set(ret, "m_skeletonLists", skeleton);
         set(ret, "m_landmarkLists", landmark);
         set(ret, "m_bodyRect", new int[]{l, t, r, b});
-        return 0;
+        return FaceppApi.MG_RETCODE_OK;
     }
 
     private static void set(SkeletonResult ret, String name, Object value) {
