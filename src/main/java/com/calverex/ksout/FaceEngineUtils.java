@@ -1806,8 +1806,7 @@ public final class FaceEngineUtils {
             return targetBitmapResult;
         }
 
-        int temp640 = getFaceParameterConfig().maxHairTopMargin;
-        int shouldHeightSize = 640 - temp640;
+        int shouldHeightSize = 640 - getFaceParameterConfig().maxHairTopMargin;
         if (bitmap.getHeight() < shouldHeightSize) {
             targetBitmapResult.code = ResultCode.INVALID_PARAMS;
             targetBitmapResult.message = String.format(Locale.US,"需要审核的图片高度%d（<%dpx）。", bitmap.getHeight(), shouldHeightSize);

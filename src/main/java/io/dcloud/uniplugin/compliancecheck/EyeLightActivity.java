@@ -171,15 +171,14 @@ public class EyeLightActivity extends AbsBaseActivity {
             @Override
             public void onTakePhoto(int cameraFacing, int previewRotation, byte[] nv21, int width, int height) {
 
-                int camera = cameraFacing;
                 int frameRotation = 0;
 
                 int clip = 0;
-                if (camera == 0) {
+                if (cameraFacing == 0) {
                     // 后置摄像头
                     frameRotation = config.backFrameRotation;
                     clip = config.backClip;
-                } else if (camera == 1) {
+                } else if (cameraFacing == 1) {
                     // 前置摄像头
                     frameRotation = config.frontFrameRotation;
                     clip = config.frontClip;
